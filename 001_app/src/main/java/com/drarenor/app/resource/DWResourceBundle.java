@@ -1,0 +1,174 @@
+package com.drarenor.app.resource;
+
+import com.drarenor.app.service.DWServiceContext;
+
+import java.util.Locale;
+import java.util.Map;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public abstract class DWResourceBundle {
+
+	public final static String KEY_LOCALE = "locale";
+	
+	public final static String DEFAULT_BASE_NAME = "messages";
+	
+	public static String getString(String key) {
+		return getString(DEFAULT_BASE_NAME, key);
+	}
+	
+	public static String getString(String baseName , String key) {
+		Locale locale = getCurrentLocale();
+		String value = getString(baseName, locale , key);
+		return value;
+	}
+		
+	public static String getStringOrDefault(String key  , String defaultVaule) {
+		return getStringOrDefault(DEFAULT_BASE_NAME, key, defaultVaule);
+	}
+	
+	public static String getStringOrDefault(String baseName , String key  , String defaultVaule) {		
+		Locale locale = getCurrentLocale();
+		String value = getStringOrDefault(baseName , locale , key  , defaultVaule);
+		return value;
+	}
+	
+	public static String getString(Locale locale , String key) {
+		return getString(DEFAULT_BASE_NAME,  locale , key);
+	}
+	
+	public static String getString(String baseName, Locale locale , String key) {
+		return getStringInAllLayers(baseName, locale, key);
+	}
+	
+	/**
+	 * classloader 向上委派一直到找到資源檔為止
+	 */
+	private static String getStringInAllLayers(String baseName, Locale locale , String key) {
+		String value = null;
+		boolean found = false;
+		
+		MissingResourceException lastestEx = null;
+		
+		// The search starts at the context loader and walks up the parents. The first loader whose
+		// bundle holds the key wins, so a child's bundle that lacks the key falls through to the
+		// parent's.
+		ClassLoader cl  = Thread.currentThread().getContextClassLoader();
+		while(cl != null) {
+			try {			
+				ResourceBundle rb = ResourceBundle.getBundle(baseName, locale , cl);
+				value = rb.getString(key);			
+				found = true;
+				break;
+			}catch(MissingResourceException ex) {
+				// Both a missing bundle and a missing key end up here, and both move the search to
+				// the parent.
+				cl = cl.getParent();
+				lastestEx = ex;
+			}
+		}
+		
+		if(found) {
+			return value;
+		}else {
+			throw lastestEx;
+		}
+	}
+	
+	/**
+	 * 取不到或為空值時回傳預設值
+	 */
+	public static String getStringOrDefault(Locale locale , String key  , String defaultVaule) {
+		return getStringOrDefault(DEFAULT_BASE_NAME,  locale , key  , defaultVaule);
+	}
+	
+	/**
+	 * 取不到或為空值時回傳預設值
+	 */
+	public static String getStringOrDefault(String baseName , Locale locale , String key  , String defaultVaule) {
+		
+		ClassLoader cl  = Thread.currentThread().getContextClassLoader();
+		// Only the key lookup below falls back to the default. A missing bundle still throws from
+		// here, and only the context loader is searched, not its parents.
+		ResourceBundle rb = ResourceBundle.getBundle(baseName,  locale , cl);
+		
+		String value = defaultVaule;
+		
+		try {
+			value = rb.getString(key);	
+		}catch(Throwable ex) {
+			return defaultVaule;
+		}
+		
+		// Only null or zero-length counts as blank; a value of spaces is returned as is.
+		if(isValueBlank(value)) {
+			return defaultVaule;
+		}
+		return value;
+	}
+	
+	private static boolean isValueBlank(String value) {
+		if(value == null || value.length()==  0) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * 依據傳入資訊取得作用態的locale物件
+	 */
+	public static Locale getCurrentLocale() {			
+		String localeString = null;	
+		Map<String, Object> profile = DWServiceContext.getContext().getProfile();	
+		// The profile entry must be a String, or the cast throws ClassCastException.
+		if(profile != null) localeString = (String)profile.get(KEY_LOCALE);
+		if(localeString!=null && !localeString.isEmpty()) {
+			return getLocale(localeString);			
+		}else {
+			return Locale.getDefault();
+		}
+	}
+	
+	/**
+	 * 依據傳入資訊取得locale物件
+	 */
+	public static Locale getLocale(String localeString) {
+		// For "zh_TW", lang is zh and country is TW. For "en", country is empty. Parts after the
+		// second, such as POSIX in "en_US_POSIX", are dropped.
+		String[] parts = localeString.split("_");
+		
+		String lang = parts[0];
+		String country = "";
+		if(parts.length > 1) {
+			country = parts[1];
+		}
+		
+		Locale locale = new Locale(lang , country);
+		return locale;
+	}
+	
+	public static String getString(String key , Object ... patternArguments) {
+		return getString(DEFAULT_BASE_NAME, key, patternArguments);
+	}
+	
+	public static String getString(String baseName , String key , Object ... patternArguments) {
+		String format = getString(baseName, key);
+		// The bundle text is a java.util.Formatter pattern, so a literal percent sign must be
+		// written %%.
+		String formatResult = String.format(format, patternArguments);
+		return formatResult;
+	}
+	
+	public static String getStringOrDefault(String key  , String defaultValue, Object ... patternArguments) {
+		return getStringOrDefault(DEFAULT_BASE_NAME, key, defaultValue, patternArguments);
+	}
+	
+	public static String getStringOrDefault(String baseName , String key  , String defaultValue, Object ... patternArguments) {
+		// The default is formatted too, so a default containing % must also be escaped.
+		String format = getStringOrDefault(baseName, key, defaultValue);
+		String formatResult = String.format(format, patternArguments);
+		return formatResult;
+	}
+	
+	
+}

@@ -1,0 +1,8 @@
+package com.drarenor.app.metadata;
+
+/**
+ * DW 特性接口
+ *
+ */
+public interface DWAttribute {
+}

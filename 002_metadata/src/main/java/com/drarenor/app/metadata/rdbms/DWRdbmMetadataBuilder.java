@@ -1,0 +1,7 @@
+package com.drarenor.app.metadata.rdbms;
+
+/**
+ * Holds no members and cannot be subclassed.
+ */
+public final class DWRdbmMetadataBuilder {
+}

@@ -1,0 +1,224 @@
+package com.drarenor.dwsys.service.impl;
+
+import com.drarenor.app.dao.DWServiceResultBuilder;
+import com.drarenor.app.json.gson.DWGsonProvider;
+import com.drarenor.dwsys.bean.SettingConfig;
+import com.drarenor.dwsys.service.ICheckService;
+import com.drarenor.dwsys.util.Checker;
+import com.drarenor.dwsys.util.DWSysConfig;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+public class CheckService implements ICheckService {
+
+    @Override
+    public Object getCheckConfig(String siteId) throws Exception {
+        SettingConfig result = getSettingConfig(siteId);
+        return DWServiceResultBuilder.build(true, "success", result);
+    }
+
+    @Override
+    public Object setCheckConfig(String siteId, String settings) throws Exception {
+        SettingConfig result = null;
+        Gson gson = DWGsonProvider.getGson();
+        result = gson.fromJson(settings, SettingConfig.class);
+        return DWServiceResultBuilder.build(saveSettingConfig(result), "success", result);
+    }
+
+    @Override
+    public Object getDapStatus(String siteId) throws Exception {
+        String result = readFile(sitePath(siteId, "status-LATEST.json"), StandardCharsets.UTF_8);
+        DWGsonProvider.getGson().fromJson(result, Checker.DapStatus.class);
+        return DWServiceResultBuilder.build(true, "success", result);
+    }
+
+    @Override
+    public Object checkDapStatus(String siteId) throws Exception {
+        SettingConfig config = getSettingConfig(siteId);
+        Checker.CheckResult system_status = Checker.getSystemStatus(config);
+        Checker.CheckResult component_status = Checker.getComponentStatus(config);
+        Checker.CheckResult container_status = Checker.getContainerStatus(config);
+        Checker.DapStatus now_status = new Checker.DapStatus();
+        if(config.getSettings().getProject_settings().getCheck_system().isEnabled())
+            now_status.setSystem_status(system_status);
+        if(config.getSettings().getProject_settings().getCheck_component().isEnabled())
+            now_status.setComponent_status(component_status);
+        if(config.getSettings().getProject_settings().getCheck_container().isEnabled())
+            now_status.setContainer_status(container_status);
+        String json_result = DWGsonProvider.getGson().toJson(now_status);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+        String now_time = sdf.format(new Date());
+        saveStatus(json_result,sitePath(siteId, "status-" + now_time +".json"));
+        saveStatus(json_result,sitePath(siteId, "status-"+ "LATEST" +".json"));
+        return DWServiceResultBuilder.build(true, "success", now_status);
+    }
+
+    @Override
+    public Object getCheckItem(String siteId, String type) throws Exception {
+        SettingConfig config = getSettingConfig(siteId);
+        List<SettingConfig.CheckItem> result = null;
+
+        switch (type) {
+            case "system":
+                result = config.getSettings().getProject_settings().getCheck_system().getCheck_items();
+                break;
+            case "container":
+                result = config.getSettings().getProject_settings().getCheck_container().getCheck_items();
+                break;
+            case "component":
+                result = config.getSettings().getProject_settings().getCheck_component().getCheck_items();
+                break;
+        }
+        return DWServiceResultBuilder.build(true, "success", result);
+    }
+
+    @Override
+    public Object addCheckItem(String siteId, String type, String key, String name) throws Exception {
+        SettingConfig config = getSettingConfig(siteId);
+        SettingConfig.CheckItem item = new SettingConfig.CheckItem();
+        item.setKey(key);
+        item.setName(name);
+        item.setType(type);
+        switch (type) {
+            case "system":
+                config.getSettings().getProject_settings().getCheck_system().getCheck_items().add(item);
+                break;
+            case "container":
+                config.getSettings().getProject_settings().getCheck_container().getCheck_items().add(item);
+                break;
+            case "component":
+                config.getSettings().getProject_settings().getCheck_component().getCheck_items().add(item);
+                break;
+        }
+        boolean result = saveSettingConfig(config);
+        return DWServiceResultBuilder.build(result, "success", config);
+    }
+
+    @Override
+    public Object removeCheckItem(String siteId, String type, String value) throws Exception {
+        SettingConfig config = getSettingConfig(siteId);
+        boolean result = false;
+        List<SettingConfig.CheckItem> list = null;
+        switch (type) {
+            case "system":
+                list = config.getSettings().getProject_settings().getCheck_system().getCheck_items();
+                break;
+            case "container":
+                list = config.getSettings().getProject_settings().getCheck_container().getCheck_items();
+                break;
+            case "component":
+                list = config.getSettings().getProject_settings().getCheck_component().getCheck_items();
+                break;
+        }
+        System.out.println(list);
+        Iterator i = list.iterator();
+        while(i.hasNext())
+        {
+            SettingConfig.CheckItem temp = (SettingConfig.CheckItem)i.next();
+            if(temp.getKey().equals(value))
+            {
+                i.remove();
+                result = true;
+            }
+        }
+        saveSettingConfig(config);
+        return DWServiceResultBuilder.build(result, "success", config);
+    }
+
+    @Override
+    public Object setCheckSchedule(String siteId, int value) throws Exception {
+        SettingConfig config = getSettingConfig(siteId);
+        config.getSettings().getPeriod_settings().setInterval_time(value);
+        saveSettingConfig(config);
+        return DWServiceResultBuilder.build(true, "success", config);
+    }
+
+    @Override
+    public Object setReportSchedule(String siteId, int value) throws Exception {
+        SettingConfig config = getSettingConfig(siteId);
+        config.getSettings().getReport_settings().setInterval_time(value);
+        saveSettingConfig(config);
+        return DWServiceResultBuilder.build(true, "success", config);
+    }
+
+    private SettingConfig getSettingConfig(String siteId)
+    {
+        Gson gson = DWGsonProvider.getGson();
+        String jsonString = readConfig();
+        if(!jsonString.isEmpty()) {
+            SettingConfig config = gson.fromJson(readConfig(), SettingConfig.class);
+            return config;
+        }
+        else
+            return null;
+    }
+
+    private String readConfig() {
+        String content = null;
+        try {
+            content = readFile(DWSysConfig.getValue("settingconfigpath"), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return content;
+    }
+
+    private boolean saveStatus(String result, String path) {
+        try {
+            writeFile(result, path);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    private boolean saveSettingConfig(SettingConfig result)
+    {
+        Gson gson = DWGsonProvider.getGson();
+        String jsonString = gson.toJson(result, SettingConfig.class);
+        try {
+            writeFile(jsonString, DWSysConfig.getValue("settingconfigpath"));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    private static String sitePath(String siteId, String fileName) {
+        String base = DWSysConfig.getValue("storagePath") + File.separator;
+        String path = base + siteId + File.separator + fileName;
+        Path root = Paths.get(base).toAbsolutePath().normalize();
+        if (!Paths.get(path).toAbsolutePath().normalize().startsWith(root)) {
+            throw new IllegalArgumentException("Invalid siteId: " + siteId);
+        }
+        return path;
+    }
+
+    private static String readFile(String path, Charset encoding)
+            throws IOException
+    {
+        byte[] encoded = Files.readAllBytes(Paths.get(path));
+        return new String(encoded, encoding);
+    }
+
+    private static void writeFile(String data, String path)
+            throws IOException
+    {
+        // Written as UTF-8 so that readFile reads it back unchanged
+        Files.write(Paths.get(path), data.getBytes(StandardCharsets.UTF_8));
+    }
+}
