@@ -1,0 +1,7 @@
+package com.drarenor.app.dao;
+
+/**
+ * 数据集执行结果
+ */
+public class DWSQLExecutionResult {
+}
