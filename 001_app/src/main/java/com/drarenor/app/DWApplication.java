@@ -84,11 +84,11 @@ public class DWApplication {
 	}
 
 	/**
-	 * 数据库为空时执行 schema.sql
+	 * 数据库尚无 dw_rdbms_fields 时执行 schema.sql
 	 */
 	private static void initSchema(JdbcDataSource dataSource) throws Exception {
 		try (Connection connection = dataSource.getConnection(); Statement statement = connection.createStatement()) {
-			try (ResultSet tables = connection.getMetaData().getTables(null, null, null, new String[] { "TABLE" })) {
+			try (ResultSet tables = connection.getMetaData().getTables(null, null, "dw_rdbms_fields", null)) {
 				if (tables.next()) {
 					return;
 				}
