@@ -12,7 +12,7 @@ public class DWRdbmsRelationshipAttribute extends DWNamedAttribute {
 
     public static String NAME = "rdbms.relationship";
 
-    private DWRdbmsMetadata owner;
+    private transient DWRdbmsMetadata owner;
     private String detailTableName;
     private Map<String, String> joinColumns = new HashMap<String, String>();
 

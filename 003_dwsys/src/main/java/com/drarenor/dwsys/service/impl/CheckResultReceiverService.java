@@ -21,8 +21,8 @@ public class CheckResultReceiverService implements ICheckResultReceiverService {
     public Object getDapStatus(String siteId, Date startTime, int pageSize, int now_page) throws Exception {
         DWQueryInfo queryInfo = new DWQueryInfo();
         queryInfo.setTableName("site_status");
-        String sql = "select * from site_status where timestamp >= " + startTime+ " limit "+ (now_page - 1) * pageSize + ", " + pageSize;
-        DWDataSet dataSet = dao.select(queryInfo, sql);
+        String sql = "select * from site_status where timestamp >= ? limit "+ (now_page - 1) * pageSize + ", " + pageSize;
+        DWDataSet dataSet = dao.select(queryInfo, sql, startTime);
         return DWServiceResultBuilder.build(true, "success", dataSet);
     }
 

@@ -128,7 +128,7 @@ public class MenuService implements IMenuService {
 		op.setTenantEnabled(false);
 		for(DWDataRow menuRow : dwMenuTable.getRows()) {		        
 	        String id = (String)menuRow.get(COLUMN_ID);
-	        double dbl = (double)menuRow.get(COLUMN_VERSION);	        
+	        double dbl = ((Number)menuRow.get(COLUMN_VERSION)).doubleValue();	        
 	        long version = Math.round(dbl);
 	        
 	        DWQueryInfo queryInfo = new DWQueryInfo();
