@@ -2,6 +2,7 @@ package com.drarenor.app.schedule.util;
 
 import com.drarenor.app.schedule.entity.DWScheduleQuartzInfo;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -9,7 +10,17 @@ import java.util.Map;
  */
 public class DWScheduleCastUtils {
 
+	/**
+	 * map 的键: scheduleId, job, timing, parameters (无时为空 map)
+	 */
+	@SuppressWarnings("unchecked")
 	public static DWScheduleQuartzInfo convertMapToDWScheduleQuartzInfo(Map<String, Object> map) {
-		throw new UnsupportedOperationException();
+		DWScheduleQuartzInfo quartzInfo = new DWScheduleQuartzInfo();
+		quartzInfo.setScheduleId((String) map.get("scheduleId"));
+		quartzInfo.setJob((String) map.get("job"));
+		quartzInfo.setTiming((String) map.get("timing"));
+		Map<String, Object> parameters = (Map<String, Object>) map.get("parameters");
+		quartzInfo.setParameters(parameters == null ? new HashMap<String, Object>() : parameters);
+		return quartzInfo;
 	}
 }
