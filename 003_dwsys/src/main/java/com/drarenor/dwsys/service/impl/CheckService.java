@@ -218,7 +218,8 @@ public class CheckService implements ICheckService {
     private static void writeFile(String data, String path)
             throws IOException
     {
-        // Written as UTF-8 so that readFile reads it back unchanged
+        // Written as UTF-8 so that readFile reads it back unchanged; the site's folder is made when missing
+        Files.createDirectories(Paths.get(path).toAbsolutePath().getParent());
         Files.write(Paths.get(path), data.getBytes(StandardCharsets.UTF_8));
     }
 }
