@@ -14,11 +14,6 @@ import org.junit.jupiter.api.Test;
 
 class FunctionPermissionServiceTest {
 
-	private static String token(String userId, String passwordHash) throws Exception {
-		String body = "{\"userId\":\"" + userId + "\",\"passwordHash\":\"" + passwordHash + "\"}";
-		return DWTestServer.call("ILoginService", "login", body).body().getAsJsonObject().get("token").getAsString();
-	}
-
 	private static String menu(String type, String code, int sequence) {
 		return "{\"$state\":\"C\",\"parent_id\":\"\",\"sequence\":" + sequence + ",\"type\":\"" + type + "\",\"code\":\"" + code
 				+ "\",\"dw_menu_language\":[{\"$state\":\"C\",\"language\":\"en_US\",\"name\":\"" + code + "\"}]}";
@@ -42,9 +37,9 @@ class FunctionPermissionServiceTest {
 	void postedCodesGiveOnlyTheirMenus() throws Exception {
 		String id = UUID.randomUUID().toString().substring(0, 8);
 		String a = id + "A", b = id + "B", category = id + "C", url = id + "U";
-		String admin = token("admin", "240be518fabd2724ddb6f04eeb1da5967448d7e831c08c8fa822809f74c720a9");
-		String jane = token("jane", "a035baf76a984da32eddaadf4b07af343da61e2810d45306e6fb6c5fe68aeeaf");
-		String lee = token("lee", "d4bac895184b3fac8b1c85d143e2e3fceb4ac233c231e41ea7e6e363ef3b2177");
+		String admin = DWTestServer.login("admin", "240be518fabd2724ddb6f04eeb1da5967448d7e831c08c8fa822809f74c720a9");
+		String jane = DWTestServer.login("jane", "a035baf76a984da32eddaadf4b07af343da61e2810d45306e6fb6c5fe68aeeaf");
+		String lee = DWTestServer.login("lee", "d4bac895184b3fac8b1c85d143e2e3fceb4ac233c231e41ea7e6e363ef3b2177");
 		data("IMenuService", "post", "{\"dataset\":{\"dw_menu\":[" + menu("category", category, 1) + "," + menu("function", a, 2) + ","
 				+ menu("function", b, 3) + "," + menu("externalUrl", url, 4) + "]}}", admin);
 

@@ -22,8 +22,7 @@ public class MenuServiceTest {
 
 	private static DWTestServer.Answer call(String method, String body) throws Exception {
 		if (token == null) {
-			token = DWTestServer.call("ILoginService", "login", "{\"userId\":\"admin\",\"passwordHash\":\"240be518fabd2724ddb6f04eeb1da5967448d7e831c08c8fa822809f74c720a9\"}")
-					.body().getAsJsonObject().get("token").getAsString();
+			token = DWTestServer.login("admin", "240be518fabd2724ddb6f04eeb1da5967448d7e831c08c8fa822809f74c720a9");
 		}
 		return DWTestServer.call("IMenuService", method, body, token);
 	}
