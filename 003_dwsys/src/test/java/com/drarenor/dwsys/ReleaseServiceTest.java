@@ -1,6 +1,7 @@
 package com.drarenor.dwsys;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarenor.app.DWTestServer;
@@ -76,6 +77,17 @@ public class ReleaseServiceTest {
 		DWTestServer.Answer blank = DWTestServer.call("IReleaseService", "getPublishReleased", "{\"appCode\": \"" + app + "\", \"userName\": \"\", \"password\": \"x\"}");
 		assertEquals(400, blank.status());
 		assertEquals("userName is blank!", blank.body().getAsJsonObject().get("errorMessage").getAsString());
+	}
+
+	@Test
+	void addingAnAppCodeTwiceAnswersTheFailure() throws Exception {
+		data("addApp", "{\"appCode\": \"" + app + "\", \"appDesc\": \"first\"}");
+		DWTestServer.Answer again = DWTestServer.call("IReleaseService", "addApp", "{\"appCode\": \"" + app + "\", \"appDesc\": \"again\"}");
+		assertEquals(200, again.status());
+		JsonObject result = again.body().getAsJsonObject();
+		assertFalse(result.get("success").getAsBoolean());
+		assertFalse(result.get("message").getAsString().isEmpty());
+		assertTrue(result.get("data").getAsJsonArray().size() > 0);
 	}
 
 	@Test

@@ -34,6 +34,7 @@ public class DWGsonProvider {
 			.serializeNulls()
 			.registerTypeAdapter(DWDataSet.class, new DataSetAdapter())
 			.registerTypeHierarchyAdapter(DWQueryElement.class, new QueryElementAdapter())
+			.registerTypeAdapter(StackTraceElement.class, (JsonSerializer<StackTraceElement>) (element, type, context) -> context.serialize(element.toString()))
 			.create();
 
 	public static Gson getGson() {
