@@ -93,12 +93,16 @@ public class MenuServiceTest {
 	@Test
 	void deleteTakesLanguageParameterAndChildRows() throws Exception {
 		String parent = post("", 1, "P");
-		post(parent, 1, "C");
+		String child = post(parent, 1, "C");
+		// a child edited once no longer has the parent's version
+		data("put", """
+				{"dataset": {"dw_menu": [{"id": "%s", "url": "u", "version": 1, "$state": "U"}]}}""".formatted(child));
 		data("put", """
 				{"dataset": {"dw_menu_parameter": [{"menu_id": "%s", "param_name": "k", "param_value": "v"}]}}""".formatted(parent));
 
 		data("delete", "{\"dataset\": {\"dw_menu\": [{\"id\": \"" + parent + "\", \"version\": 1, \"$state\": \"D\"}]}}");
 		assertEquals(0, data("get", "{\"ids\": [\"" + parent + "\"]}").getAsJsonArray("dw_menu").size());
+		assertEquals(0, data("get", "{\"ids\": [\"" + child + "\"]}").getAsJsonArray("dw_menu").size());
 		assertEquals(0, data("getLanguage", "{\"language\": \"" + lang + "\"}").getAsJsonArray("dw_menu_language").size());
 		DWDao dao = (DWDao) SpringContextUtils.getBean("dw-dao");
 		assertEquals(0, dao.select("select * from dw_menu_parameter where menu_id = ?", parent).size());

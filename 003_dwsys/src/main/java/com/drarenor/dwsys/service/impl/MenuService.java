@@ -134,7 +134,7 @@ public class MenuService implements IMenuService {
 	        DWQueryInfo queryInfo = new DWQueryInfo();
 	        queryInfo.addEqualInfo(COLUMN_PARENT_ID, id);
 	        queryInfo.setTableName(TABLE_MENU);
-			queryInfo.setSelectFields(Arrays.asList("id"));	
+			queryInfo.setSelectFields(Arrays.asList("id", COLUMN_VERSION));	
 			DWDataSet querySet = dao.select(queryInfo, op);
 			
 			for(DWDataRow subRow : querySet.getTable(TABLE_MENU).getRows()) {
@@ -144,7 +144,7 @@ public class MenuService implements IMenuService {
                 Map<String, Object> subMap = new HashMap<>();
                 subMap.put(COLUMN_STATE, "d");
                 subMap.put("id", subId);
-                subMap.put("version", version);
+                subMap.put("version", subRow.get(COLUMN_VERSION));
                 subSet.newTable(TABLE_MENU).newRow(subMap);
                 delete(subSet);
             }
