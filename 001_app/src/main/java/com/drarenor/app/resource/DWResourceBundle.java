@@ -87,15 +87,11 @@ public abstract class DWResourceBundle {
 	 */
 	public static String getStringOrDefault(String baseName , Locale locale , String key  , String defaultVaule) {
 		
-		ClassLoader cl  = Thread.currentThread().getContextClassLoader();
-		// Only the key lookup below falls back to the default. A missing bundle still throws from
-		// here, and only the context loader is searched, not its parents.
-		ResourceBundle rb = ResourceBundle.getBundle(baseName,  locale , cl);
-		
 		String value = defaultVaule;
 		
+		// A missing bundle or key falls back to the default; the loaders are searched as getString does.
 		try {
-			value = rb.getString(key);	
+			value = getStringInAllLayers(baseName, locale, key);	
 		}catch(Throwable ex) {
 			return defaultVaule;
 		}

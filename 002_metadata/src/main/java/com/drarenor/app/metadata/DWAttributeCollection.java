@@ -73,10 +73,9 @@ public class DWAttributeCollection implements Iterable<DWAttribute>, Serializabl
 	 * @return 字段特性
 	 */
 	public <T extends DWAttribute> T getAttribute(String name) {
-		// Name match here is case-sensitive and takes the first match, while hasAttribute ignores
-		// case, so hasAttribute can be true while this throws.
+		// Name match here ignores case, as hasAttribute does, and takes the first match.
 		DWAttribute targetAttribute = this.attributes.stream()
-				  				  .filter(attr -> attr instanceof DWNamedAttribute && ((DWNamedAttribute) attr).getName().equals(name))
+				  				  .filter(attr -> attr instanceof DWNamedAttribute && ((DWNamedAttribute) attr).getName().equalsIgnoreCase(name))
 				  				  .findFirst()
 				  				  .orElse(null);
 		
@@ -95,7 +94,7 @@ public class DWAttributeCollection implements Iterable<DWAttribute>, Serializabl
 	 * @return 是否拥有指定名称的特性
 	 */
 	public boolean hasAttribute(String name) {
-		// Case-insensitive, unlike getAttribute.
+		// Case-insensitive, as getAttribute.
 		return this.attributes.stream().anyMatch(a -> a instanceof DWNamedAttribute && ((DWNamedAttribute) a).getName().equalsIgnoreCase(name));
 	}
 	

@@ -37,13 +37,12 @@ public class DWMetadataContainer {
 	 *
 	 * @return Metadata定义
 	 */
-	public static DWMetadata<?> get(String name) {
+	public static synchronized DWMetadata<?> get(String name) {
 		if (name == null || name.isEmpty()) {
 			throw new IllegalArgumentException("name is null or empty!");
 		}
 
-		// Not synchronized, unlike the other accessors; returns null when the name is unknown
-		// rather than loading it.
+		// Returns null when the name is unknown rather than loading it.
 		return metadatas.get(name);
 	}
 

@@ -49,11 +49,12 @@ public class DWMetadataTest {
 		assertEquals(List.of(first, second), named);
 		assertEquals(List.of(second), attributes.getAttributes(DWValueAttribute.class));
 
-		// 名称查找取第一个, 区分大小写; hasAttribute 不区分
+		// 名称查找取第一个, 与 hasAttribute 一样不区分大小写
 		assertSame(first, attributes.getAttribute("Key"));
 		assertTrue(attributes.hasAttribute("KEY"));
-		DWAttributeNotFoundException e = assertThrows(DWAttributeNotFoundException.class, () -> attributes.getAttribute("KEY"));
-		assertEquals("12004", e.getErrorCode());
+		assertSame(first, attributes.getAttribute("KEY"));
+		DWAttributeNotFoundException e = assertThrows(DWAttributeNotFoundException.class, () -> attributes.getAttribute("Name"));
+		assertEquals("12005", e.getErrorCode());
 
 		assertThrows(IllegalArgumentException.class, () -> attributes.addAttribute((DWAttribute[]) null));
 	}

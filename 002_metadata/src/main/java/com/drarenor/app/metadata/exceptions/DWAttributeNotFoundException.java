@@ -6,12 +6,9 @@ package com.drarenor.app.metadata.exceptions;
  */
 public class DWAttributeNotFoundException extends DWMetadataException {
 
-    /**
-     * Same code as DWFieldNotFoundException; callers cannot tell the two apart by code alone.
-     */
     @Override
     public String getErrorCode() {
-        return "12004";
+        return "12005";
     }
 
     /**

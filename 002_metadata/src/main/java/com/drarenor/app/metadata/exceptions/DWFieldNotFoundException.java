@@ -6,9 +6,6 @@ package com.drarenor.app.metadata.exceptions;
  */
 public class DWFieldNotFoundException extends DWMetadataException {
 
-    /**
-     * Shares code 12004 with DWAttributeNotFoundException; only the message distinguishes them.
-     */
     @Override
     public String getErrorCode() {
         return "12004";

@@ -10,15 +10,11 @@ public class DWRdbmsOneToManyField extends DWRdbmsField {
 
     public DWRdbmsOneToManyField(String name, String detailTableName) {
         super(name, DWRdbmsFieldValueType.ONE_TO_MANY);
-        // A null owner makes the relationship constructor throw, so this constructor cannot
-        // complete.
-        DWRdbmsRelationshipAttribute attribute = new DWRdbmsRelationshipAttribute(null, detailTableName);
+        DWOneToManyAttribute attribute = new DWOneToManyAttribute(detailTableName);
         addAttribute(attribute);
     }
 
     public DWRdbmsOneToManyField addJoinColumn(String masterFieldName, String detailFieldName) {
-        // The stored attribute is a plain relationship attribute, so this cast to the subclass
-        // fails.
         DWOneToManyAttribute attribut = (DWOneToManyAttribute)getAttribute(DWOneToManyAttribute.NAME);
         attribut.addJoinColumn(masterFieldName, detailFieldName);
         return this;

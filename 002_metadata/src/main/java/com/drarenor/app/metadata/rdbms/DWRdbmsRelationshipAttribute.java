@@ -13,7 +13,7 @@ public class DWRdbmsRelationshipAttribute extends DWNamedAttribute {
     public static String NAME = "rdbms.relationship";
 
     private transient DWRdbmsMetadata owner;
-    private String detailTableName;
+    protected String detailTableName;
     private Map<String, String> joinColumns = new HashMap<String, String>();
 
     private boolean isOneToOne;
@@ -84,10 +84,9 @@ public class DWRdbmsRelationshipAttribute extends DWNamedAttribute {
             if (isOneToOne) {
                 Collection<String> primaryJoinKeys = getJoinColumns().keySet();
                 Collection<String> primaryTableKeys = this.owner.getPrimaryKeys();
-                // When join columns cover every detail key, the result is one-to-many only if all
-                // master join columns are master keys; one-to-one always ends false.
-                isOneToMany = primaryJoinKeys.stream().allMatch(pjk -> primaryTableKeys.contains(pjk));
-                isOneToOne = false;
+                // When join columns cover every detail key, the result is one-to-one only if all
+                // master join columns are master keys.
+                isOneToOne = primaryJoinKeys.stream().allMatch(pjk -> primaryTableKeys.contains(pjk));
             }
         }
         init = true;

@@ -18,6 +18,9 @@ public class DWUIField extends DWField {
 		// The field name is passed to the parent; it is not stored as an attribute.
 		super(fieldName);
 		
+		//操作程序编号
+		this.addAttribute(DWValueAttribute.create(programNo, DWUIAttributes.UI_OPERATION_ID));
+		
 		//表名称
 		this.addAttribute(DWValueAttribute.create(tableName, DWUIAttributes.UI_TABLE_NAME));
 		

@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarenor.app.metadata.DWField;
+import com.drarenor.app.metadata.DWMetadataContainer;
 import com.drarenor.app.metadata.exceptions.DWMetadataException;
 import com.drarenor.app.metadata.exceptions.DWValidationFailedException;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,6 +29,20 @@ public class DWRdbmsMetadataTest {
 		assertEquals(List.of("tenant", "id"), List.copyOf(keys));
 		assertTrue(keys.contains("ID"));
 		assertFalse(keys.contains("name"));
+	}
+
+	@Test
+	public void relationshipsAndOneToManyFieldsTellTheirKind() {
+		DWRdbmsMetadata master = DWRdbmsUtils.createMetadata("dwtest_master", DWRdbmsUtils.createStringField("id", 10, false, true));
+		DWMetadataContainer.add(DWRdbmsUtils.createMetadata("dwtest_extra", DWRdbmsUtils.createStringField("id", 10, false, true)));
+		DWRdbmsRelationshipAttribute extra = new DWRdbmsRelationshipAttribute(master, "dwtest_extra");
+		extra.addJoinColumn("id", "id");
+		assertTrue(extra.isOneToOne());
+		assertFalse(extra.isOneToMany());
+
+		DWRdbmsOneToManyField lines = DWRdbmsUtils.createOneToManyField("lines", "dwtest_line").addJoinColumn("id", "master_id");
+		assertEquals("dwtest_line", lines.getDetailTableName());
+		assertEquals(Map.of("id", "master_id"), lines.getJoinColumns());
 	}
 
 	@Test
