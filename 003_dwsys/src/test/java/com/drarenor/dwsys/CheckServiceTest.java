@@ -3,6 +3,7 @@ package com.drarenor.dwsys;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.drarenor.app.DWTestServer;
@@ -14,12 +15,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -148,5 +151,24 @@ public class CheckServiceTest {
 
 		assertNotEquals(200, DWTestServer.call("ICheckService", "checkDapStatus", "{\"siteId\":\"../x\"}").status());
 		assertFalse(Files.exists(dir.resolve("x")));
+	}
+
+	@Test
+	public void aSilentComponentTimesOutAndAnUnsavedStatusIsNoSuccess() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			Files.writeString(settings, Files.readString(shipped).replace("\"18080\"", "\"" + silent.getLocalPort() + "\""));
+			JsonObject status = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> call("checkDapStatus", "{\"siteId\":\"s2\"}"));
+			String message = status.getAsJsonObject("data").getAsJsonObject("component_status").getAsJsonArray("values")
+					.get(0).getAsJsonObject().get("message").getAsString();
+			assertTrue(message.contains("timed out"), message);
+		}
+
+		Path notAFolder = Files.writeString(dir.resolve("status-file"), "");
+		System.setProperty("storagePath", notAFolder.toString());
+		try {
+			assertFalse(call("checkDapStatus", "{\"siteId\":\"s3\"}").get("success").getAsBoolean());
+		} finally {
+			System.setProperty("storagePath", dir.resolve("status").toString());
+		}
 	}
 }

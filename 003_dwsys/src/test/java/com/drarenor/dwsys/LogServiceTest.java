@@ -8,7 +8,12 @@ import com.drarenor.app.DWTestServer.Answer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -18,6 +23,12 @@ public class LogServiceTest {
 		Answer answer = DWTestServer.call("ILogService", method, body);
 		assertEquals(200, answer.status(), answer.body().toString());
 		return answer.body().getAsJsonObject();
+	}
+
+	/** Deleting logs and traces needs a signed-in caller */
+	private static JsonObject signedIn(String method, String body) throws Exception {
+		String token = DWTestServer.login("admin", "240be518fabd2724ddb6f04eeb1da5967448d7e831c08c8fa822809f74c720a9");
+		return DWTestServer.call("ILogService", method, body, token).body().getAsJsonObject();
 	}
 
 	private static String condition(String name, String value) {
@@ -49,8 +60,26 @@ public class LogServiceTest {
 
 		String byApp = "{\"queryCondition\":" + condition("app", app) + "}";
 		assertEquals(3, call("getCount", byApp).get("data").getAsLong());
-		assertEquals(3, call("delete", byApp).get("data").getAsLong());
+		assertEquals(401, DWTestServer.call("ILogService", "delete", byApp).status());
+		assertEquals(3, signedIn("delete", byApp).get("data").getAsLong());
 		assertEquals(0, call("getCount", byApp).get("data").getAsLong());
+	}
+
+	@Test
+	public void logsPostedAtOnceAreAllStored() throws Exception {
+		String app = "app-" + UUID.randomUUID();
+		String post = "{\"time\":\"2024-%02d-%02d 10:%02d:00.000\",\"level\":\"info\",\"loggerName\":\"L\",\"app\":\"" + app + "\",\"source\":\"S\",\"message\":{}}";
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		List<Future<Answer>> answers = new ArrayList<>();
+		for (int i = 0; i < 400; i++) {
+			String body = String.format(post, i % 12 + 1, i % 28 + 1, i % 60);
+			answers.add(pool.submit(() -> DWTestServer.call("ILogService", "post", body)));
+		}
+		pool.shutdown();
+		for (Future<Answer> answer : answers) {
+			assertEquals(200, answer.get().status(), answer.get().body().toString());
+		}
+		assertEquals(400, call("getCount", "{\"queryCondition\":" + condition("app", app) + "}").get("data").getAsLong());
 	}
 
 	@Test
@@ -77,7 +106,8 @@ public class LogServiceTest {
 
 		String byTracer = "{\"queryCondition\":" + condition("tracerId", tracerId) + "}";
 		assertEquals(2, call("getTraceCount", byTracer).get("data").getAsLong());
-		assertEquals(2, call("deleteTrace", byTracer).get("data").getAsLong());
+		assertEquals(401, DWTestServer.call("ILogService", "deleteTrace", byTracer).status());
+		assertEquals(2, signedIn("deleteTrace", byTracer).get("data").getAsLong());
 		assertEquals(0, call("getTraceCount", byTracer).get("data").getAsLong());
 	}
 }

@@ -52,6 +52,11 @@ public class QueryServiceTest {
 		assertEquals(1, rows.size());
 		assertEquals(prefix + 1, rows.get(0).getAsJsonObject().get("query_id").getAsString());
 		assertEquals(2, rows.get(0).getAsJsonObject().size());
+		// a field name is a column's name alone, and no fields gives all columns
+		String fields = "{\"openWindowQueryInfo\": {\"selectWindowId\": \"%s1\", \"selectFields\": [%s]}}";
+		assertEquals(400, DWTestServer.call("IQueryService", "queryData", fields.formatted(prefix, "\"query_id owner\"")).status());
+		JsonObject all = data("queryData", fields.formatted(prefix, "")).getAsJsonObject("dataSet").getAsJsonArray("dw_query_info").get(0).getAsJsonObject();
+		assertEquals(5, all.size());
 
 		execute("deleteQuery", prefix + 2, "D", "bob");
 		assertEquals(0, list(prefix + 2).size());

@@ -16,8 +16,10 @@ public class ReleaseServiceTest {
 
 	private final String app = "a" + UUID.randomUUID().toString().substring(0, 8);
 
+	/** Installing and disabling need a signed-in caller; the other methods take the token too */
 	private static JsonElement data(String method, String body) throws Exception {
-		JsonObject result = DWTestServer.call("IReleaseService", method, body).body().getAsJsonObject();
+		String token = DWTestServer.login("admin", "240be518fabd2724ddb6f04eeb1da5967448d7e831c08c8fa822809f74c720a9");
+		JsonObject result = DWTestServer.call("IReleaseService", method, body, token).body().getAsJsonObject();
 		assertTrue(result.get("success").getAsBoolean(), result.toString());
 		return result.get("data");
 	}
@@ -42,8 +44,10 @@ public class ReleaseServiceTest {
 		data("modifyAppDesc", "{\"appCode\": \"" + app + "\", \"appDesc\": \"second\"}");
 		assertTrue(appCodes().contains("{\"app_code\":\"" + app + "\",\"description\":\"second\"}"), appCodes());
 
+		String install = "{\"appCode\": \"%s\", \"fileId\": \"%s\", \"ver\": \"%s\"}";
+		assertEquals(401, DWTestServer.call("IReleaseService", "releaseInstallwithFileId", install.formatted(app, "f0", "1.0")).status());
 		for (String[] file : new String[][] { { "f1", "1.0" }, { "f2", "1.0" }, { "f3", "2.0" } }) {
-			data("releaseInstallwithFileId", "{\"appCode\": \"%s\", \"fileId\": \"%s\", \"ver\": \"%s\"}".formatted(app, file[0], file[1]));
+			data("releaseInstallwithFileId", install.formatted(app, file[0], file[1]));
 		}
 		assertEquals("1.0/1/f1/N 1.0/2/f2/N 2.0/1/f3/N", released());
 
@@ -52,6 +56,7 @@ public class ReleaseServiceTest {
 		data("phaseoutReleased", "{\"appCode\": \"" + app + "\", \"ver\": \"1.0\"}");
 		assertEquals("1.0/1/f1/N 1.0/2/f2/N 2.0/1/f3/N", released());
 
+		assertEquals(401, DWTestServer.call("IReleaseService", "disableApp", "{\"appCode\": \"" + app + "\"}").status());
 		data("disableApp", "{\"appCode\": \"" + app + "\"}");
 		assertEquals("", released());
 		assertTrue(!appCodes().contains(app));

@@ -18,7 +18,6 @@ public interface ILogService extends DWService {
 	@AllowAnonymous
 	Object getCount(DWQueryCondition queryCondition) throws Exception;
 
-	@AllowAnonymous
 	Object delete(DWQueryCondition queryCondition) throws Exception;
 
 	@AllowAnonymous
@@ -30,7 +29,6 @@ public interface ILogService extends DWService {
 	@AllowAnonymous
 	Object getTraceCount(DWQueryCondition queryCondition) throws Exception;
 
-	@AllowAnonymous
 	Object deleteTrace(DWQueryCondition queryCondition) throws Exception;
 
 }

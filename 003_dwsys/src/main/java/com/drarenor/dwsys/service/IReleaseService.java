@@ -14,13 +14,10 @@ public interface IReleaseService extends DWService {
 	@AllowAnonymous
 	Object modifyAppDesc(String appCode, String appDesc) throws Exception;//修改Application
 
-	@AllowAnonymous
 	Object disableApp(String appCode) throws Exception;//停用Application
 
-	@AllowAnonymous
 	Object releaseInstall(String appCode, String version, String gitRefs) throws Exception;//將指定branch/tag安裝至指定Application版本並啟動建置(ReleaseInfo的status設置為"Released")
 
-	@AllowAnonymous
 	Object releaseInstallwithFileId(String appCode, String version, String fileId) throws Exception;//將指定檔案安裝至指定Application版本並啟動建置(ReleaseInfo的status設置為"Released")
 
 	@AllowAnonymous

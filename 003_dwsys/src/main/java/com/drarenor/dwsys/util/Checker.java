@@ -8,6 +8,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -152,26 +153,28 @@ public class Checker {
     }
 
     /**
-     * Probes a URL and returns its HTTP status code as text, e.g. "200". The timeout argument is
-     * not applied to the request, so the client's default timeouts govern how long a dead host can
-     * block.
+     * Probes a URL and returns its HTTP status code as text, e.g. "200". The timeout, in
+     * milliseconds, bounds the connect and each wait for the answer.
      */
     private static String getHttpStatus(String url, int timeout) throws Exception {
-        CloseableHttpClient httpClient = HttpClients.createDefault();
-        // Any string starting with "http" passes, including "https" ones, since the second test is
-        // covered by the first. Null or other schemes throw, and the caller stores the exception
-        // text as the message.
-        if (null != url && (url.startsWith("http") || url.startsWith("https"))) {
-            HttpGet httpGet = new HttpGet(url);
-            httpGet.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-            CloseableHttpResponse response = httpClient.execute(httpGet);
-            int statusCode = response.getStatusLine().getStatusCode();
-            // The entity is fetched but not read, and neither the response nor the client is
-            // closed here.
-            response.getEntity();
-            return String.valueOf(statusCode);
-        } else {
-            throw new Exception("地址格式错误");
+        RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout).setConnectionRequestTimeout(timeout)
+                .setSocketTimeout(timeout).build();
+        try (CloseableHttpClient httpClient = HttpClients.custom().setDefaultRequestConfig(config).build()) {
+            // Any string starting with "http" passes, including "https" ones, since the second test is
+            // covered by the first. Null or other schemes throw, and the caller stores the exception
+            // text as the message.
+            if (null != url && (url.startsWith("http") || url.startsWith("https"))) {
+                HttpGet httpGet = new HttpGet(url);
+                httpGet.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+                // The entity is not read; closing the response and the client releases the connection.
+                try (CloseableHttpResponse response = httpClient.execute(httpGet)) {
+                    int statusCode = response.getStatusLine().getStatusCode();
+                    response.getEntity();
+                    return String.valueOf(statusCode);
+                }
+            } else {
+                throw new Exception("地址格式错误");
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.drarenor.dwsys.service.impl;
 
+import com.drarenor.app.container.exceptions.DWArgumentException;
 import com.drarenor.app.dao.DWServiceResultBuilder;
 import com.drarenor.app.json.gson.DWGsonProvider;
 import com.drarenor.dwsys.bean.SettingConfig;
@@ -10,6 +11,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -59,9 +61,9 @@ public class CheckService implements ICheckService {
         String json_result = DWGsonProvider.getGson().toJson(now_status);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String now_time = sdf.format(new Date());
-        saveStatus(json_result,sitePath(siteId, "status-" + now_time +".json"));
-        saveStatus(json_result,sitePath(siteId, "status-"+ "LATEST" +".json"));
-        return DWServiceResultBuilder.build(true, "success", now_status);
+        boolean saved = saveStatus(json_result,sitePath(siteId, "status-" + now_time +".json"));
+        saved = saveStatus(json_result,sitePath(siteId, "status-"+ "LATEST" +".json")) && saved;
+        return DWServiceResultBuilder.build(saved, "success", now_status);
     }
 
     @Override
@@ -120,6 +122,8 @@ public class CheckService implements ICheckService {
             case "component":
                 list = config.getSettings().getProject_settings().getCheck_component().getCheck_items();
                 break;
+            default:
+                throw new DWArgumentException("type", "type is not system, container or component!");
         }
         System.out.println(list);
         Iterator i = list.iterator();
@@ -132,7 +136,7 @@ public class CheckService implements ICheckService {
                 result = true;
             }
         }
-        saveSettingConfig(config);
+        result = saveSettingConfig(config) && result;
         return DWServiceResultBuilder.build(result, "success", config);
     }
 
@@ -140,16 +144,16 @@ public class CheckService implements ICheckService {
     public Object setCheckSchedule(String siteId, int value) throws Exception {
         SettingConfig config = getSettingConfig(siteId);
         config.getSettings().getPeriod_settings().setInterval_time(value);
-        saveSettingConfig(config);
-        return DWServiceResultBuilder.build(true, "success", config);
+        boolean saved = saveSettingConfig(config);
+        return DWServiceResultBuilder.build(saved, "success", config);
     }
 
     @Override
     public Object setReportSchedule(String siteId, int value) throws Exception {
         SettingConfig config = getSettingConfig(siteId);
         config.getSettings().getReport_settings().setInterval_time(value);
-        saveSettingConfig(config);
-        return DWServiceResultBuilder.build(true, "success", config);
+        boolean saved = saveSettingConfig(config);
+        return DWServiceResultBuilder.build(saved, "success", config);
     }
 
     private SettingConfig getSettingConfig(String siteId)
@@ -169,8 +173,7 @@ public class CheckService implements ICheckService {
         try {
             content = readFile(DWSysConfig.getValue("settingconfigpath"), StandardCharsets.UTF_8);
         } catch (IOException e) {
-            e.printStackTrace();
-            return null;
+            throw new UncheckedIOException(e);
         }
         return content;
     }

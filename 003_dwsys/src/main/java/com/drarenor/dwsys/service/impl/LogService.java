@@ -43,7 +43,8 @@ import org.bson.conversions.Bson;
 
 public class LogService implements ILogService {
 
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+	// one formatter per thread: requests run at once on the shared service
+	private ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"));
 
 	@Override
 	public Object post(String time, String level,String loggerName, String app, String source, Map<String, Object> message) throws Exception {
@@ -51,10 +52,10 @@ public class LogService implements ILogService {
 		Map<String, Object> logMap = new HashMap<>();
 		if(time != null && !time.isEmpty()){
 			logMap.putIfAbsent("time", time);
-			logMap.putIfAbsent("time2", sdf.parse(time));
+			logMap.putIfAbsent("time2", sdf.get().parse(time));
 		}else{
 			Date now = new Date();
-			logMap.putIfAbsent("time", sdf.format(now));
+			logMap.putIfAbsent("time", sdf.get().format(now));
 			logMap.putIfAbsent("time2", now);
 		}
 		logMap.putIfAbsent("loggerName", loggerName);
@@ -108,10 +109,10 @@ public class LogService implements ILogService {
 		Map<String, Object> logMap = new HashMap<>();
 		if(time != null && !time.isEmpty()){
 			logMap.putIfAbsent("time", time);
-			logMap.putIfAbsent("time2", sdf.parse(time));
+			logMap.putIfAbsent("time2", sdf.get().parse(time));
 		}else{
 			Date now = new Date();
-			logMap.putIfAbsent("time", sdf.format(now));
+			logMap.putIfAbsent("time", sdf.get().format(now));
 			logMap.putIfAbsent("time2", now);
 		}
 		logMap.putIfAbsent("loggerName", loggerName);
@@ -203,7 +204,7 @@ public class LogService implements ILogService {
 	}
 
 	// connection settings are read reflectively from the configured MongoDB appender
-	private void initLogsMongoDB() throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException{
+	private synchronized void initLogsMongoDB() throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException{
 		if(logsMongoDatabase == null){
 			LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
 			Configuration config = ctx.getConfiguration();
@@ -241,7 +242,7 @@ public class LogService implements ILogService {
 		}
 	}
 
-	private void initTracesMongoDB() throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException{
+	private synchronized void initTracesMongoDB() throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException{
 		if(tracesMongoDatabase == null){
 			LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
 			Configuration config = ctx.getConfiguration();

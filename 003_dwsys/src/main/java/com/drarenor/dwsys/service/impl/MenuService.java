@@ -76,13 +76,14 @@ public class MenuService implements IMenuService {
 	        
 	        parentId = (String)menuRow.get(COLUMN_PARENT_ID);	        
 	        sequence = (double)menuRow.get(COLUMN_SEQUENCE);	     
+	        // each new row moves down the siblings from its own place
+	        dao.update("update dw_menu set sequence = sequence + ? where parent_id = ? and sequence >= ? -${tenantsid}", 1, parentId, sequence);
 	        
    	        DWReferenceDataRowCollection dwLanguagRows = (DWReferenceDataRowCollection)menuRow.get("dw_menu_language");
    	        for(DWDataRow langRow : dwLanguagRows) {
    	            langRow.set(COLUMN_MENU_ID, newId);
    	        }
 		}
-		dao.update("update dw_menu set sequence = sequence + ? where parent_id = ? and sequence >= ? -${tenantsid}", dwMenuTable.getRows().size(), parentId, sequence);
 		
 		DWDataSetOperationOption option = new DWDataSetOperationOption();
 		option.setTenantEnabled(false);
@@ -146,7 +147,10 @@ public class MenuService implements IMenuService {
                 subMap.put("id", subId);
                 subMap.put("version", subRow.get(COLUMN_VERSION));
                 subSet.newTable(TABLE_MENU).newRow(subMap);
-                delete(subSet);
+                DWServiceResult subResult = (DWServiceResult) delete(subSet);
+                if (!subResult.getSuccess()) {
+                    return subResult;
+                }
             }
 		}		
 		

@@ -1,5 +1,6 @@
 package com.drarenor.dwsys.service.impl;
 
+import com.drarenor.app.container.exceptions.DWArgumentException;
 import com.drarenor.app.dao.DWDao;
 import com.drarenor.app.dao.DWPaginationQueryResult;
 import com.drarenor.app.dao.DWQueryInfo;
@@ -73,7 +74,13 @@ public class QueryService implements IQueryService {
 		sql.split("[fields]");
 		StringBuilder fieldBuilder = new StringBuilder();
 		for(String field : openWindowQueryInfo.getSelectFields()) {
+			if (!field.matches("[A-Za-z_][A-Za-z0-9_.]*")) {
+				throw new DWArgumentException("selectFields", "invalid field: " + field);
+			}
 			fieldBuilder.append(field).append(",");
+		}
+		if (fieldBuilder.length() == 0) {
+			fieldBuilder.append("*,");// no fields: all columns
 		}
 		
 		String querySQL = sql.replace("[Fields]", fieldBuilder.deleteCharAt(fieldBuilder.lastIndexOf(",")).toString()) + " ";

@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class ScheduleService implements IScheduleService{
 	DWScheduleContext scheduleContext = DWScheduleContext.getInstance();
-	private SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmmss");
+	private ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyyMMdd-HHmmss"));
 	@SuppressWarnings("unchecked")
 	@Override
 	public Object getAvailableJobList() throws Exception {
@@ -25,7 +25,7 @@ public class ScheduleService implements IScheduleService{
 	@Override
 	public Object executeJob(Map<String, Object> paramMap) throws Exception {
 		DWScheduleQuartzInfo quartzInfo = (DWScheduleQuartzInfo)DWScheduleCastUtils.convertMapToDWScheduleQuartzInfo(paramMap);
-		String date = this.sdf.format(new Date());
+		String date = this.sdf.get().format(new Date());
         String scheduleId = "TEMP-SCHEDULE-" + date;
         quartzInfo.setScheduleId(scheduleId);
 		Object instance = scheduleContext.executeJob(quartzInfo);

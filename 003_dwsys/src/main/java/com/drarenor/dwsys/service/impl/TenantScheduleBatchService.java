@@ -180,7 +180,7 @@ public class TenantScheduleBatchService implements ITenantScheduleBatchService{
 			tenant.put("sid", tenantInfoTemp.get("sid"));
 			tenant.put("name", tenantInfoTemp.get("name"));
 			tenant.put("isConfirm", tenantInfoTemp.get("isConfirm"));
-			tenant.put("isOpen", tenantInfoTemp.get("isConfirm"));
+			tenant.put("isOpen", tenantInfoTemp.get("isOpen"));
 			result.add(tenant);
 		}
 		return result;
@@ -358,7 +358,11 @@ public class TenantScheduleBatchService implements ITenantScheduleBatchService{
 	@Override
 	public Object postStop(Object params) throws Exception {
 		_log.debug(_CLASSTAG + " postStop(Object params)");
+		Map<String, Object> profile = DWServiceContext.getContext().getProfile();
+		Object orgTenSid = profile.get(_key_IAM_TenantSid);
 		Object result = appScheduleStop(params);
+		// restore the caller's tenant sid after switching tenants
+		profile.put(_key_IAM_TenantSid, orgTenSid);
 
 		if (result instanceof DWServiceResult) {
 			return result;

@@ -53,7 +53,7 @@ public class UserService implements IUserService {
 			reponse.put("success", true);
 			reponse.put("description", "取得使用者資訊");
 			
-		}else if (httpStatusCode == 400 ) {
+		}else {
 			reponse.put("datas", datas);
 			reponse.put("success", false);
 			reponse.put("description", "找不到使用者資訊");
