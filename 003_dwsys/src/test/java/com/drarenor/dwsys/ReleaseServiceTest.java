@@ -14,11 +14,16 @@ import org.junit.jupiter.api.Test;
 
 public class ReleaseServiceTest {
 
+	private static final String ADMIN = "240be518fabd2724ddb6f04eeb1da5967448d7e831c08c8fa822809f74c720a9";
+
 	private final String app = "a" + UUID.randomUUID().toString().substring(0, 8);
 
-	/** Installing and disabling need a signed-in caller; the other methods take the token too */
 	private static JsonElement data(String method, String body) throws Exception {
-		String token = DWTestServer.login("admin", "240be518fabd2724ddb6f04eeb1da5967448d7e831c08c8fa822809f74c720a9");
+		return data(method, body, null);
+	}
+
+	/** Installing and disabling need a signed-in caller's token */
+	private static JsonElement data(String method, String body, String token) throws Exception {
 		JsonObject result = DWTestServer.call("IReleaseService", method, body, token).body().getAsJsonObject();
 		assertTrue(result.get("success").getAsBoolean(), result.toString());
 		return result.get("data");
@@ -46,8 +51,9 @@ public class ReleaseServiceTest {
 
 		String install = "{\"appCode\": \"%s\", \"fileId\": \"%s\", \"ver\": \"%s\"}";
 		assertEquals(401, DWTestServer.call("IReleaseService", "releaseInstallwithFileId", install.formatted(app, "f0", "1.0")).status());
+		String admin = DWTestServer.login("admin", ADMIN);
 		for (String[] file : new String[][] { { "f1", "1.0" }, { "f2", "1.0" }, { "f3", "2.0" } }) {
-			data("releaseInstallwithFileId", install.formatted(app, file[0], file[1]));
+			data("releaseInstallwithFileId", install.formatted(app, file[0], file[1]), admin);
 		}
 		assertEquals("1.0/1/f1/N 1.0/2/f2/N 2.0/1/f3/N", released());
 
@@ -57,7 +63,7 @@ public class ReleaseServiceTest {
 		assertEquals("1.0/1/f1/N 1.0/2/f2/N 2.0/1/f3/N", released());
 
 		assertEquals(401, DWTestServer.call("IReleaseService", "disableApp", "{\"appCode\": \"" + app + "\"}").status());
-		data("disableApp", "{\"appCode\": \"" + app + "\"}");
+		data("disableApp", "{\"appCode\": \"" + app + "\"}", admin);
 		assertEquals("", released());
 		assertTrue(!appCodes().contains(app));
 	}
@@ -65,8 +71,9 @@ public class ReleaseServiceTest {
 	@Test
 	void publishedFilesComeWithADmcToken() throws Exception {
 		data("addApp", "{\"appCode\": \"" + app + "\", \"appDesc\": \"dmc\"}");
+		String admin = DWTestServer.login("admin", ADMIN);
 		for (String[] file : new String[][] { { "f1", "1.0" }, { "f2", "1.0" }, { "f3", "2.0" } }) {
-			data("releaseInstallwithFileId", "{\"appCode\": \"%s\", \"fileId\": \"%s\", \"ver\": \"%s\"}".formatted(app, file[0], file[1]));
+			data("releaseInstallwithFileId", "{\"appCode\": \"%s\", \"fileId\": \"%s\", \"ver\": \"%s\"}".formatted(app, file[0], file[1]), admin);
 		}
 		String credentials = "\"userName\": \"dmc-agent\", \"password\": \"dmc-secret\"";
 		JsonObject none = DWTestServer.call("IReleaseService", "getPublishReleased", "{\"appCode\": \"" + app + "\", " + credentials + "}").body().getAsJsonObject();
