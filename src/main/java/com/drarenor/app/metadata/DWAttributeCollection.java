@@ -58,11 +58,10 @@ public class DWAttributeCollection implements Iterable<DWAttribute>, Serializabl
 		
 		// The cast to T is unchecked; a caller asking for T narrower than dwAttributeType gets a
 		// ClassCastException only when reading elements.
-		Collection<T> matchedList = this.attributes.stream()
+		return this.attributes.stream()
 								   .filter(dwAttributeType::isInstance)
 								   .map(attr -> (T) attr)
 								   .collect(Collectors.toList());
-		return matchedList;
 	}
 	
 	/**

@@ -145,8 +145,7 @@ public class DWMetadata<T extends DWField> implements Serializable {
 		}
 		
 		String lowerCaseName = name.toLowerCase();
-		boolean any = fields.stream().anyMatch(f -> f.getName().equals(lowerCaseName));
-		return any;
+		return fields.stream().anyMatch(f -> f.getName().equals(lowerCaseName));
 	}
 
 	/**

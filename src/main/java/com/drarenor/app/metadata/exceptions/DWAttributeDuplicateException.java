@@ -7,8 +7,8 @@ package com.drarenor.app.metadata.exceptions;
 @Deprecated
 public class DWAttributeDuplicateException extends DWMetadataException {
     /**
-     * Carries the default error code from DWMetadataException, since getErrorCode is not
-     * overridden here.
+     * getErrorCode is not overridden here, so this form carries no code (null) and the message
+     * form carries the DWMetadataException default.
      */
     public DWAttributeDuplicateException() {
         super();
@@ -19,7 +19,6 @@ public class DWAttributeDuplicateException extends DWMetadataException {
     }
 
     private static String createMessage(String name) {
-        String errorMessage = String.format("this attribute(%s) is already exist!", name);
-        return errorMessage;
+        return String.format("this attribute(%s) is already exist!", name);
     }
 }

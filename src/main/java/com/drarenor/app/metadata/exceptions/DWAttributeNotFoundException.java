@@ -36,7 +36,6 @@ public class DWAttributeNotFoundException extends DWMetadataException {
      * @return 异常讯息
      */
     private static String createMessage(String name) {
-        String errorMessage = String.format("Can't find this attribute(%s)!", name);
-        return errorMessage;
+        return String.format("Can't find this attribute(%s)!", name);
     }
 }

@@ -35,7 +35,6 @@ public class DWFieldNotFoundException extends DWMetadataException {
      * @return 异常讯息
      */
     private static String createMessage(String name) {
-        String errorMessage = String.format("Can't find this field(%s) in Metadata!", name);
-        return errorMessage;
+        return String.format("Can't find this field(%s) in Metadata!", name);
     }
 }

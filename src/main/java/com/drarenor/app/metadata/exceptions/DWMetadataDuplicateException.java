@@ -39,7 +39,6 @@ public class DWMetadataDuplicateException extends DWMetadataException {
      * @return 异常讯息
      */
     private static String createMessage(String name) {
-        String errorMessage = String.format("this metadata(%s) is already exist!", name);
-        return errorMessage;
+        return String.format("this metadata(%s) is already exist!", name);
     }
 }

@@ -38,7 +38,6 @@ public class DWMetadataNotFoundException extends DWMetadataException {
      * @return 异常讯息
      */
     private static String createMessage(String name) {
-        String errorMessage = String.format("Can't find this Metadata(%s)!", name);
-        return errorMessage;
+        return String.format("Can't find this Metadata(%s)!", name);
     }
 }

@@ -44,8 +44,7 @@ public class DWMetadataTypeNotMatchedException extends DWMetadataException {
      * @return 异常讯息
      */
     private static String createMessage(String name, String type) {
-        String errorMessage = String.format("Th Metadata(%s) is not this Type(%s)!", name, type);
-        return errorMessage;
+        return String.format("Th Metadata(%s) is not this Type(%s)!", name, type);
     }
 
 }

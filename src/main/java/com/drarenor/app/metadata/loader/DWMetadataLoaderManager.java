@@ -54,8 +54,6 @@ public final class DWMetadataLoaderManager {
 			throw new DWMetadataException(String.format("metadata type(%s)'s loader not found!", metadataType.getSimpleName()));
 		}
 		
-		DWMetadata<?> metadata = loader.load(name);
-		
-		return metadata;
+		return loader.load(name);
 	}
 }

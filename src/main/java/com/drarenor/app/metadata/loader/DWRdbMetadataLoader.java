@@ -49,8 +49,7 @@ public class DWRdbMetadataLoader extends DWMetadataLoader<DWRdbmsMetadata> {
 		// bean with this name.
 		QueryRunner queryRunner = (QueryRunner) SpringContextUtils.getBean("dw-queryRunner");
 		try {
-			List<Map<String, Object>> result = queryRunner.query(statement, new MapListHandler(), params);
-			return result;
+			return queryRunner.query(statement, new MapListHandler(), params);
 		} catch (Exception e) {
 			// Any query failure, checked or not, surfaces as a DWMetadataException carrying the
 			// cause.
@@ -74,28 +73,28 @@ public class DWRdbMetadataLoader extends DWMetadataLoader<DWRdbmsMetadata> {
 	/**
 	 * 將下sql指令獲得表關係List<Map<String,Object>>的結果
 	 * 關係來自於dw_rdbms_relations
-	 * @param params,主表的table_name
+	 * @param tableNo,主表的table_name
 	 * @return java.util.List<Map<String,Object>>_tableRelationship,取得的結果
 	 */
-	private static List<Map<String,Object>> getTableRelationship(String params){
+	private static List<Map<String,Object>> getTableRelationship(String tableNo){
 		String relationSql="SELECT * FROM dw_rdbms_relations WHERE 1=1"
                 +" AND PRIMARY_TABLE_NO= ?"
                 +"  ";
-           return select(relationSql,params);
+           return select(relationSql,tableNo);
 	}
 	
 	/**
 	 * 將下sql指令獲得表描述List<Map<String,Object>>的結果
 	 * 表描述來自於dw_rdbms_tables
-	 * @param params,需查看描述的table_name
+	 * @param tableNo,需查看描述的table_name
 	 * @return java.util.List<Map<String,Object>>_tableInfo,取得的結果
 	 */
-	private static List<Map<String,Object>> getTableDescription(String params){
+	private static List<Map<String,Object>> getTableDescription(String tableNo){
    String sql="SELECT table_display_name,table_description FROM dw_rdbms_tables";
 		  sql+=" WHERE 1=1"
 		      +" AND table_name= ?"
 		      +"  ";
-		      return select(sql,params);
+		      return select(sql,tableNo);
 	}
 	
 	/**
@@ -103,16 +102,16 @@ public class DWRdbMetadataLoader extends DWMetadataLoader<DWRdbmsMetadata> {
 	 * @param tableNo,主表的table_name
 	 * @param tableMetadata,需設置的DWRdbmsMetadata
 	 */
-	private static DWRdbmsMetadata buildDWRelationshipAttributies(String tableNo ,DWRdbmsMetadata tableMetadata) {
+	private static DWRdbmsMetadata buildDWRelationshipAttributes(String tableNo ,DWRdbmsMetadata tableMetadata) {
 		List<Map<String,Object>> relationship=null;
 		 // Each call to getTableRelationship runs the query again, so this condition and the
 		 // assignment issue the same query up to three times.
 		 if(null!=getTableRelationship(tableNo) && !getTableRelationship(tableNo).isEmpty()) {
     	   relationship =getTableRelationship(tableNo);
     	   for(Map<String,Object> relationMap:relationship) {
-    		   DWRdbmsRelationshipAttribute oneToManyAttribute=new DWRdbmsRelationshipAttribute(
+    		   DWRdbmsRelationshipAttribute relationshipAttribute=new DWRdbmsRelationshipAttribute(
     				   tableMetadata,relationMap.get("REFERENCE_TABLE_NO").toString());
- 	       oneToManyAttribute.setName(DWRdbmsRelationshipAttribute.NAME);//設置名稱
+ 	       relationshipAttribute.setName(DWRdbmsRelationshipAttribute.NAME);//設置名稱
     	   // Key lists are comma separated and paired by position, e.g. "A,B" with "X,Y" joins A
     	   // to X and B to Y.
     	   String[] primaryTablePKArr= relationMap.get("PRIMARY_TABLE_PK").toString().split(",");//分割字串
@@ -120,9 +119,9 @@ public class DWRdbMetadataLoader extends DWMetadataLoader<DWRdbmsMetadata> {
     	   // Unequal counts cannot be paired, so the whole load fails.
     	   if(primaryTablePKArr.length!=referenceTablePKArr.length) throw new DWMetadataException("PK數量設定錯誤!!");
     	   for(int i=0;i<primaryTablePKArr.length;i++) {
-    		   oneToManyAttribute.addJoinColumn(primaryTablePKArr[i],referenceTablePKArr[i]);
+    		   relationshipAttribute.addJoinColumn(primaryTablePKArr[i],referenceTablePKArr[i]);
     	   }
-    	   tableMetadata.addAttribute(oneToManyAttribute);
+    	   tableMetadata.addAttribute(relationshipAttribute);
     	      }
     	return tableMetadata;
      }else return tableMetadata;
@@ -172,7 +171,7 @@ public class DWRdbMetadataLoader extends DWMetadataLoader<DWRdbmsMetadata> {
 	 * @return An array of DWRdbmsField objects representing the fields of the table.
 	 */
 	public static DWRdbmsField[] generateDWRdbmsField(List<Map<String, Object>> tableStructure) {
-	    DWRdbmsField[] structureFiled = new DWRdbmsField[tableStructure.size()];
+	    DWRdbmsField[] structureFields = new DWRdbmsField[tableStructure.size()];
 	    int index = 0;
 	    for (Map<String, Object> map : tableStructure) {
 	        // Type matching is case-insensitive because it is lowercased first; a null FIELD_TYPE
@@ -192,7 +191,7 @@ public class DWRdbMetadataLoader extends DWMetadataLoader<DWRdbmsMetadata> {
 	            case "longtext":
 	            case "json":
 	                // 處理字符串類型
-	                structureFiled[index] = DWRdbmsUtils.createStringField(fieldName, size, nullable, isKey);
+	                structureFields[index] = DWRdbmsUtils.createStringField(fieldName, size, nullable, isKey);
 	                break;
 	            case "number":
 	            case "float":
@@ -204,11 +203,11 @@ public class DWRdbMetadataLoader extends DWMetadataLoader<DWRdbmsMetadata> {
 	                // absent becomes an integer field, e.g. decimal(10,2) is decimal and
 	                // decimal(10) is integer.
 	                if (scale > 0) {
-	                    structureFiled[index] = DWRdbmsUtils.createDecimalField(fieldName, size, scale);
+	                    structureFields[index] = DWRdbmsUtils.createDecimalField(fieldName, size, scale);
 	                } else {
 	                    // Unlike the integer branch, the decimal branch above does not pass
 	                    // nullable or isKey.
-	                    structureFiled[index] = DWRdbmsUtils.createIntegerField(fieldName, size, nullable, isKey);
+	                    structureFields[index] = DWRdbmsUtils.createIntegerField(fieldName, size, nullable, isKey);
 	                }
 	                break;
 	            case "tinyint":
@@ -222,15 +221,15 @@ public class DWRdbMetadataLoader extends DWMetadataLoader<DWRdbmsMetadata> {
 	            case "year":
 	            case "timestamp":
 	                // 處理整數類型
-	                structureFiled[index] = DWRdbmsUtils.createIntegerField(fieldName, size, nullable, isKey);
+	                structureFields[index] = DWRdbmsUtils.createIntegerField(fieldName, size, nullable, isKey);
 	                break;
 	            case "date":
 	                // 處理日期類型
-	                structureFiled[index] = DWRdbmsUtils.createDateField(fieldName, nullable, isKey);
+	                structureFields[index] = DWRdbmsUtils.createDateField(fieldName, nullable, isKey);
 	                break;
 	            case "datetime":
 	                // 處理日期/時間類型
-	                structureFiled[index] = DWRdbmsUtils.createDatetimeField(fieldName, nullable, isKey);
+	                structureFields[index] = DWRdbmsUtils.createDatetimeField(fieldName, nullable, isKey);
 	                break;
 	            case "binary":
 	            case "varbinary":
@@ -239,19 +238,19 @@ public class DWRdbMetadataLoader extends DWMetadataLoader<DWRdbmsMetadata> {
 	            case "mediumblob":
 	            case "longblob":
 	                // 處理二進制類型
-	                structureFiled[index] = new DWRdbmsField(fieldName,fieldName,size,0,nullable,isKey);
+	                structureFields[index] = new DWRdbmsField(fieldName,fieldName,size,0,nullable,isKey);
 	                break;
 	            default:
 	                // An unknown type fails the whole table rather than skipping the column.
 	                throw new DWMetadataException("This field type [" +fieldType+ "] is not supported!");
 	        }
 
-	        if(parseStringValueToBoolean(FIELD_METADATA_IS_VERSION,map)) structureFiled[index].setVersionControl();
-	        if(parseStringValueToBoolean(FIELD_METADATA_IS_AUTO_INCREMENT,map)) structureFiled[index].setAutoIncrement();
+	        if(parseStringValueToBoolean(FIELD_METADATA_IS_VERSION,map)) structureFields[index].setVersionControl();
+	        if(parseStringValueToBoolean(FIELD_METADATA_IS_AUTO_INCREMENT,map)) structureFields[index].setAutoIncrement();
 
 	        index++;
 	    }
-	    return structureFiled;
+	    return structureFields;
 	}
 
 	@Override
@@ -265,7 +264,7 @@ public class DWRdbMetadataLoader extends DWMetadataLoader<DWRdbmsMetadata> {
 			tableStructure=getTableStructure(name);
 			// Fields are built before the metadata object, so an unsupported type aborts before
 			// anything is created.
-			DWRdbmsField[] structureFiled = generateDWRdbmsField(tableStructure);
+			DWRdbmsField[] structureFields = generateDWRdbmsField(tableStructure);
 			DWRdbmsMetadata tableMetadata = DWRdbmsUtils.createMetadata(name);
 			List<Map<String, Object>> tableInfo = null;
 			if (null != getTableDescription(name) && !getTableDescription(name).isEmpty()) {
@@ -279,15 +278,14 @@ public class DWRdbMetadataLoader extends DWMetadataLoader<DWRdbmsMetadata> {
 				tableMetadata.addAttribute(DWValueAttribute.create(null!=tableInfoMap.get("table_display_name") ? tableInfoMap.get("table_display_name") : "", DWRdbmsAttributes.RDBMS_TABLE_DISPLAYNAME));
 				tableMetadata.addAttribute(DWValueAttribute.create(null!=tableInfoMap.get("table_description") ? tableInfoMap.get("table_description") : "", DWRdbmsAttributes.RDBMS_TABLE_DESCRIPTION));
 				}
-			for (int i = 0; i < structureFiled.length; i++) {
+			for (int i = 0; i < structureFields.length; i++) {
 				//add到tableMetadata內
-				tableMetadata.addField(structureFiled[i]);
+				tableMetadata.addField(structureFields[i]);
 			}
 			// The table is added to the container before relationships are attached, so a
 			// relationship failure leaves it registered without them.
 			DWMetadataContainer.add(tableMetadata);
-			tableMetadata = buildDWRelationshipAttributies(name, tableMetadata);
-			return tableMetadata;
+			return buildDWRelationshipAttributes(name, tableMetadata);
 		}else 
 			//當表結構沒有設定時
 			throw new DWMetadataNotFoundException(name);

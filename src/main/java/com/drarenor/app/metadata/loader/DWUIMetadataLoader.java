@@ -31,8 +31,7 @@ public class DWUIMetadataLoader extends DWMetadataLoader<DWUIMetadata> {
 		// bean with this name.
 		QueryRunner queryRunner = (QueryRunner) SpringContextUtils.getBean("dw-queryRunner");
 		try {
-			List<Map<String, Object>> result = queryRunner.query(statement, new MapListHandler(), params);
-			return result;
+			return queryRunner.query(statement, new MapListHandler(), params);
 		} catch (Exception e) {
 			throw new DWMetadataException("load failed!", e);
 		}
@@ -62,11 +61,11 @@ public class DWUIMetadataLoader extends DWMetadataLoader<DWUIMetadata> {
 		// three times.
 		if(null!=getUIMetadataTable(name) && !getUIMetadataTable(name).isEmpty()) {
 			uiTable=getUIMetadataTable(name);
-			DWUIField[] uiFiled = generateDWUIField(uiTable);
+			DWUIField[] uiFields = generateDWUIField(uiTable);
 			DWUIMetadata uiMetadata = DWUIMetadataUtils.createMetadata(name);
-			for (int i = 0; i < uiFiled.length; i++) {
+			for (int i = 0; i < uiFields.length; i++) {
 				//add到uiMetadata內
-				uiMetadata.addField(uiFiled[i]);
+				uiMetadata.addField(uiFields[i]);
 			}
 			return uiMetadata;
 		}else throw new DWMetadataNotFoundException(name);
@@ -78,10 +77,10 @@ public class DWUIMetadataLoader extends DWMetadataLoader<DWUIMetadata> {
 	 * @return DWUIField[],生成的欄位
 	 */
 	public static DWUIField[] generateDWUIField(List<Map<String,Object>> uiTable){
-		DWUIField[] uiFiled=new DWUIField[uiTable.size()];
+		DWUIField[] uiFields=new DWUIField[uiTable.size()];
 		int index = 0;
 		for (Map<String, Object> map : uiTable) {
-			uiFiled[index]=DWUIMetadataUtils.createUIField(
+			uiFields[index]=DWUIMetadataUtils.createUIField(
 					map.get("operation_id").toString(),//programNo
 					map.get("field_id").toString(),//field_id
 					map.get("table_name").toString(),//table_name
@@ -95,7 +94,7 @@ public class DWUIMetadataLoader extends DWMetadataLoader<DWUIMetadata> {
 			index++;
 		}
 		
-		return uiFiled;
+		return uiFields;
 	}
 
 }

@@ -41,7 +41,7 @@ public class DWRdbmsField extends DWField {
      * and primary key attributes. The short forms default size and scale to 0 and all flags to
      * false.
      */
-    public DWRdbmsField(String name, String valueType, int size, int scale, boolean nullable, boolean primaryKey, boolean versionControll) {
+    public DWRdbmsField(String name, String valueType, int size, int scale, boolean nullable, boolean primaryKey, boolean versionControl) {
         super(name);
 
         addAttribute(DWValueAttribute.create(valueType, DWRdbmsAttributes.RDBMS_VALUE_TYPE));
@@ -52,40 +52,40 @@ public class DWRdbmsField extends DWField {
 
         // Version control is a marker attribute, added only when requested, so its absence means
         // false.
-        if (versionControll) {
+        if (versionControl) {
             setVersionControl();
         }        
     }
 
     /**
-     * Casts assume the constructor stored the attribute; a field built with the no-argument
+     * The getters assume the constructor stored the attribute; a field built with the no-argument
      * constructor has none to read.
      */
     public String getValueType() {
-        DWValueAttribute<String> valueTypeAttr = (DWValueAttribute<String>)getAttribute(DWRdbmsAttributes.RDBMS_VALUE_TYPE);
+        DWValueAttribute<String> valueTypeAttr = getAttribute(DWRdbmsAttributes.RDBMS_VALUE_TYPE);
         return valueTypeAttr.getValue();
     }
 
     /**
-     * Unboxing the stored Integer, so a missing attribute fails here rather than returning 0.
+     * A missing attribute throws here rather than returning 0.
      */
     public int getSize() {
-        DWValueAttribute<Integer> sizeAttr = (DWValueAttribute<Integer>) getAttribute(DWRdbmsAttributes.RDBMS_SIZE);
+        DWValueAttribute<Integer> sizeAttr = getAttribute(DWRdbmsAttributes.RDBMS_SIZE);
         return sizeAttr.getValue();
     }
 
     public int getScale() {
-        DWValueAttribute<Integer> scaleAttr = (DWValueAttribute<Integer>) getAttribute(DWRdbmsAttributes.RDBMS_SCALE);
+        DWValueAttribute<Integer> scaleAttr = getAttribute(DWRdbmsAttributes.RDBMS_SCALE);
         return scaleAttr.getValue();
     }
 
     public boolean isNullable() {
-        DWValueAttribute<Boolean> nullableAttr = (DWValueAttribute<Boolean>) getAttribute(DWRdbmsAttributes.RDBMS_NULLABLE);
+        DWValueAttribute<Boolean> nullableAttr = getAttribute(DWRdbmsAttributes.RDBMS_NULLABLE);
         return nullableAttr.getValue();
     }
 
     public boolean isPrimaryKey() {
-        DWValueAttribute<Boolean> primaryKeyAttr = (DWValueAttribute<Boolean>) getAttribute(DWRdbmsAttributes.RDBMS_PRIMARY_KEY);
+        DWValueAttribute<Boolean> primaryKeyAttr = getAttribute(DWRdbmsAttributes.RDBMS_PRIMARY_KEY);
         return primaryKeyAttr.getValue();
     }
 

@@ -96,7 +96,7 @@ public class DWRdbmsMetadata extends DWMetadata<DWRdbmsField> {
     }
 
     /**
-     * Returns the raw attribute object, or whatever getAttribute gives when none was set.
+     * Returns the raw attribute object; getAttribute throws when none was set.
      */
     public Object getTableDisplayName() {
         return getAttribute(DWRdbmsAttributes.RDBMS_TABLE_DISPLAYNAME);

@@ -15,18 +15,18 @@ public class DWRdbmsOneToManyField extends DWRdbmsField {
     }
 
     public DWRdbmsOneToManyField addJoinColumn(String masterFieldName, String detailFieldName) {
-        DWOneToManyAttribute attribut = (DWOneToManyAttribute)getAttribute(DWOneToManyAttribute.NAME);
-        attribut.addJoinColumn(masterFieldName, detailFieldName);
+        DWOneToManyAttribute attribute = getAttribute(DWOneToManyAttribute.NAME);
+        attribute.addJoinColumn(masterFieldName, detailFieldName);
         return this;
     }
 
     public String getDetailTableName() {
-        DWOneToManyAttribute attribute = (DWOneToManyAttribute)getAttribute(DWOneToManyAttribute.NAME);
+        DWOneToManyAttribute attribute = getAttribute(DWOneToManyAttribute.NAME);
         return attribute.getDetailTableName();
     }
 
     public Map<String, String> getJoinColumns() {
-        DWOneToManyAttribute attribute = (DWOneToManyAttribute)getAttribute(DWOneToManyAttribute.NAME);
+        DWOneToManyAttribute attribute = getAttribute(DWOneToManyAttribute.NAME);
         return attribute.getJoinColumns();
     }
 

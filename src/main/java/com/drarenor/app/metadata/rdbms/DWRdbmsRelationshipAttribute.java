@@ -72,9 +72,8 @@ public class DWRdbmsRelationshipAttribute extends DWNamedAttribute {
             return;
         }
     
-        // The detail table must already be registered under its name, or the lookup result is
-        // dereferenced below.
-        DWRdbmsMetadata targetMetadata = (DWRdbmsMetadata) DWMetadataContainer.get(detailTableName, DWRdbmsMetadata.class);
+        // A detail table not yet in the container is loaded on demand by the lookup.
+        DWRdbmsMetadata targetMetadata = DWMetadataContainer.get(detailTableName, DWRdbmsMetadata.class);
         Collection<String> targetPrimaryKeys = targetMetadata.getPrimaryKeys();
         Collection<String> targetJoinKeys = getJoinColumns().values();
         // Fewer join columns than detail keys means one-to-many. Example: 2 keys, 1 join column.

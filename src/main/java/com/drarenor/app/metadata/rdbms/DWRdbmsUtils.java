@@ -3,8 +3,7 @@ package com.drarenor.app.metadata.rdbms;
 public final class DWRdbmsUtils {
 
     public static DWRdbmsMetadata createMetadata(String name) {
-        DWRdbmsMetadata metadata = new DWRdbmsMetadata(name);
-        return metadata;
+        return new DWRdbmsMetadata(name);
     }
 
     /**
@@ -59,12 +58,12 @@ public final class DWRdbmsUtils {
      * @param size integer length
      * @param nullable is allow null
      * @param primaryKey is primary key
-     * @param versionControll is version control field
+     * @param versionControl is version control field
      * @return rdbms field
      */
-    public static DWRdbmsField createIntegerField(String name, int size, boolean nullable, boolean primaryKey, boolean versionControll) {
+    public static DWRdbmsField createIntegerField(String name, int size, boolean nullable, boolean primaryKey, boolean versionControl) {
         // Passing true marks this as the table's single version control field.
-        return new DWRdbmsField(name, DWRdbmsFieldValueType.INTEGER, size, 0, nullable, primaryKey, versionControll);
+        return new DWRdbmsField(name, DWRdbmsFieldValueType.INTEGER, size, 0, nullable, primaryKey, versionControl);
     }
 
     /**

@@ -6,15 +6,13 @@ public class DWUIMetadataUtils {
 	 * Returns a new instance on every call, with no fields added.
 	 */
 	public static DWUIMetadata createMetadata(String programNo) {
-		DWUIMetadata uiMetadata = new DWUIMetadata(programNo);
-		return uiMetadata;
+		return new DWUIMetadata(programNo);
 	}
 	
 	/**
 	 * Same as calling the DWUIField constructor directly.
 	 */
 	public static DWUIField createUIField(String programNo, String fieldName, String tableName, int length, boolean nullable, String format, String enumRange, String resource) {
-		DWUIField field = new DWUIField(programNo, fieldName, tableName, length, nullable, format, enumRange, resource);
-		return field;
+		return new DWUIField(programNo, fieldName, tableName, length, nullable, format, enumRange, resource);
 	}
 }
