@@ -344,9 +344,9 @@ public class LogService implements ILogService {
 		}
 	}
 
-	private List<Bson> Element2Bsons(List<DWQueryElement> conditions){
+	private List<Bson> Element2Bsons(List<DWQueryElement> elements){
 		List<Bson> result = new ArrayList<>();
-		for(DWQueryElement element : conditions){
+		for(DWQueryElement element : elements){
 			Bson bson = this.Element2Bson(element);
 			result.add(bson);
 		}

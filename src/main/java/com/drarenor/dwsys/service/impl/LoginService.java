@@ -33,18 +33,18 @@ public class LoginService implements ILoginService {
 
         // 需要调用IAM的login接口
         // 获取IAM.Login地址
-        String IAM_LOGIN = DWSysConfig.getValue("iam.url.login");
+        String iamLoginUrl = DWSysConfig.getValue("iam.url.login");
         Map<String, Object> params = new HashMap<>();
         params.put("userId", userId);
         params.put("passwordHash", passwordHash);
         params.put("identityType", "token");
 
         // IAM HELPER Model
-        HttpResponseModel iamResponse = (HttpResponseModel) IAMInvokeService.invokeIAM(IAM_LOGIN, params);
+        HttpResponseModel iamResponse = (HttpResponseModel) IAMInvokeService.invokeIAM(iamLoginUrl, params);
 
         int httpStatusCode = iamResponse.getHttpStatusCode();
 
-        Map<String, Object> reponse = new HashMap<String, Object>();
+        Map<String, Object> response = new HashMap<String, Object>();
 
         if(httpStatusCode == 200) {
             // 帳密正確
@@ -55,20 +55,20 @@ public class LoginService implements ILoginService {
             Map<String, Object> dataMap = new HashMap<>();
             dataMap.put("userId", userId);
             dataMap.put("userName", userName);
-            // 放入reponse
-            reponse.put("success", true);
-            reponse.put("description", "登入成功");
-            return new DWLoginResult(dataMap, reponse);
+            // 放入response
+            response.put("success", true);
+            response.put("description", "登入成功");
+            return new DWLoginResult(dataMap, response);
 
         } else {
             // 其他情況皆為帳密錯誤
             Map<String, Object> result = new HashMap<>();
             List<Object> data = new ArrayList<>();
-            // 放入reponse
-            reponse.put("success", false);
-            reponse.put("description", "帳號/密碼錯誤");
-            // 將reponse 放入data 中
-            data.add(reponse);
+            // 放入response
+            response.put("success", false);
+            response.put("description", "帳號/密碼錯誤");
+            // 將response 放入data 中
+            data.add(response);
             // 將data 放入result 中
             result.put("data", data);
 

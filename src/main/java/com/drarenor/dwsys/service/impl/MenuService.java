@@ -79,8 +79,8 @@ public class MenuService implements IMenuService {
 	        // each new row moves down the siblings from its own place
 	        dao.update("update dw_menu set sequence = sequence + ? where parent_id = ? and sequence >= ? -${tenantsid}", 1, parentId, sequence);
 	        
-   	        DWReferenceDataRowCollection dwLanguagRows = (DWReferenceDataRowCollection)menuRow.get("dw_menu_language");
-   	        for(DWDataRow langRow : dwLanguagRows) {
+   	        DWReferenceDataRowCollection languageRows = (DWReferenceDataRowCollection)menuRow.get("dw_menu_language");
+   	        for(DWDataRow langRow : languageRows) {
    	            langRow.set(COLUMN_MENU_ID, newId);
    	        }
 		}
@@ -125,18 +125,18 @@ public class MenuService implements IMenuService {
 		
 		// find childs id
 		DWDataTable dwMenuTable = dataset.getTable(TABLE_MENU);
-		DWDataSetOperationOption op = new DWDataSetOperationOption();
-		op.setTenantEnabled(false);
+		DWDataSetOperationOption queryOption = new DWDataSetOperationOption();
+		queryOption.setTenantEnabled(false);
 		for(DWDataRow menuRow : dwMenuTable.getRows()) {		        
 	        String id = (String)menuRow.get(COLUMN_ID);
-	        double dbl = ((Number)menuRow.get(COLUMN_VERSION)).doubleValue();	        
-	        long version = Math.round(dbl);
+	        double versionNumber = ((Number)menuRow.get(COLUMN_VERSION)).doubleValue();	        
+	        long version = Math.round(versionNumber);
 	        
 	        DWQueryInfo queryInfo = new DWQueryInfo();
 	        queryInfo.addEqualInfo(COLUMN_PARENT_ID, id);
 	        queryInfo.setTableName(TABLE_MENU);
 			queryInfo.setSelectFields(Arrays.asList("id", COLUMN_VERSION));	
-			DWDataSet querySet = dao.select(queryInfo, op);
+			DWDataSet querySet = dao.select(queryInfo, queryOption);
 			
 			for(DWDataRow subRow : querySet.getTable(TABLE_MENU).getRows()) {
 			    String subId = (String)subRow.get("id");

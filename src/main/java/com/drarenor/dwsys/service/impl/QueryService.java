@@ -60,11 +60,10 @@ public class QueryService implements IQueryService {
 
 	@Override
 	public Object queryData(DWSelectWindowQueryInfo openWindowQueryInfo) throws Exception {
-		StringBuilder sqlBuilder = new StringBuilder();
 		String sql ="";
 		
-		String querySql = "SELECT query_id,query_type,sql_statement,publish,owner FROM dw_query_info WHERE 1=1 AND query_id=? ";
-		List<Map<String, Object>> result =  dao.select(querySql
+		String queryInfoSql = "SELECT query_id,query_type,sql_statement,publish,owner FROM dw_query_info WHERE 1=1 AND query_id=? ";
+		List<Map<String, Object>> result =  dao.select(queryInfoSql
 				, openWindowQueryInfo.getSelectWindowId());
 		
 		if(null != result && result.size()>0) {

@@ -263,9 +263,9 @@ public class ReportService implements IReportService {
      * [{name:a,value:1},{name:b,value:2},{name:c,value:3}]. An absent key yields an empty list.
      */
     @SuppressWarnings("unchecked")
-    private Object GetParameter(Map<String, Object> obj, String name) {
-    	List<Object> lstP = new ArrayList<>();
-    	List<Map<String, Object>> lstPara = (List<Map<String, Object>>)obj.get(name);
+    private Object GetParameter(Map<String, Object> obj, String key) {
+    	List<Object> pairs = new ArrayList<>();
+    	List<Map<String, Object>> lstPara = (List<Map<String, Object>>)obj.get(key);
     	if (lstPara != null)
     	{
     		for(Map<String, Object> p : lstPara)
@@ -275,10 +275,10 @@ public class ReportService implements IReportService {
         			Map<String, Object> para = new HashMap<>();
         			para.put("name", entry.getKey());
         			para.put("value", entry.getValue());
-        			lstP.add(para);
+        			pairs.add(para);
         		}
         	}
     	}
-    	return lstP;  
+    	return pairs;  
     }
 }

@@ -17,89 +17,76 @@ public class ScheduleService implements IScheduleService{
 	@SuppressWarnings("unchecked")
 	@Override
 	public Object getAvailableJobList() throws Exception {
-		Object instance = scheduleContext.getAvailableJobList();
-		return instance;
+		return scheduleContext.getAvailableJobList();
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public Object executeJob(Map<String, Object> paramMap) throws Exception {
-		DWScheduleQuartzInfo quartzInfo = (DWScheduleQuartzInfo)DWScheduleCastUtils.convertMapToDWScheduleQuartzInfo(paramMap);
+		DWScheduleQuartzInfo quartzInfo = DWScheduleCastUtils.convertMapToDWScheduleQuartzInfo(paramMap);
 		String date = this.sdf.get().format(new Date());
         String scheduleId = "TEMP-SCHEDULE-" + date;
         quartzInfo.setScheduleId(scheduleId);
-		Object instance = scheduleContext.executeJob(quartzInfo);
-		return instance;
+		return scheduleContext.executeJob(quartzInfo);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public Object addSchedule(Map<String, Object> paramMap) throws Exception {
-		DWScheduleQuartzInfo quartzInfo = (DWScheduleQuartzInfo)DWScheduleCastUtils.convertMapToDWScheduleQuartzInfo(paramMap);
-		Object instance = scheduleContext.addSchedule(quartzInfo);
-		return instance;
+		DWScheduleQuartzInfo quartzInfo = DWScheduleCastUtils.convertMapToDWScheduleQuartzInfo(paramMap);
+		return scheduleContext.addSchedule(quartzInfo);
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	public Object updateSchedule(Map<String, Object> paramMap) throws Exception {
-		DWScheduleQuartzInfo quartzInfo = (DWScheduleQuartzInfo)DWScheduleCastUtils.convertMapToDWScheduleQuartzInfo(paramMap);
-		Object instance = scheduleContext.updateSchedule(quartzInfo);
-		return instance;
+		DWScheduleQuartzInfo quartzInfo = DWScheduleCastUtils.convertMapToDWScheduleQuartzInfo(paramMap);
+		return scheduleContext.updateSchedule(quartzInfo);
 	}
 
 	@Override
 	public Object removeSchedule(List<String> scheduleIdList) throws Exception {
-		Object instance = scheduleContext.deleteSchedule(scheduleIdList);
-		return instance;
+		return scheduleContext.deleteSchedule(scheduleIdList);
 	}
 
 	@Override
 	public Object getScheduleListByJob(DWPagableQueryInfo param) throws Exception {
-		Object instance = scheduleContext.getScheduleList(param);
-		return instance;
+		return scheduleContext.getScheduleList(param);
 	}
 
 	@Override
 	public Object getScheduleList(DWPagableQueryInfo param) throws Exception {
-		Object instance = scheduleContext.getScheduleList(param);
-		return instance;
+		return scheduleContext.getScheduleList(param);
 	}
 
 	@Override
 	public Object getScheduleInfo(String scheduleId) throws Exception {
-		Object instance = scheduleContext.getScheduleInfo(scheduleId);
-		return instance;
+		return scheduleContext.getScheduleInfo(scheduleId);
 	}
 
 	@Override
 	public Object getScheduleTimeInfo(String scheduleId) throws Exception {
-		Object instance = scheduleContext.getScheduleTimeInfo(scheduleId);
-		return instance;
+		return scheduleContext.getScheduleTimeInfo(scheduleId);
 	}
 
 	@Override
 	public Object enableSchedule(List<String> scheduleIdList) throws Exception {
-		Object instance = scheduleContext.setScheduleStatus("Y", scheduleIdList);
-		return instance;
+		return scheduleContext.setScheduleStatus("Y", scheduleIdList);
 	}
 
 	@Override
 	public Object disableSchedule(List<String> scheduleIdList) throws Exception {
-		Object instance = scheduleContext.setScheduleStatus("N", scheduleIdList);
-		return instance;
+		return scheduleContext.setScheduleStatus("N", scheduleIdList);
 	}
 
 	@Override
 	public Object getResultList(DWPagableQueryInfo param) throws Exception {
-		Object result = scheduleContext.getScheduleRecordList(param);
-        return result;
+		return scheduleContext.getScheduleRecordList(param);
 	}
 
 	@Override
 	public Object getResult(DWPagableQueryInfo param) throws Exception {
-		Object result = scheduleContext.getScheduleRecordInfo(param);
-        return result;
+		return scheduleContext.getScheduleRecordInfo(param);
 	}
 
 }

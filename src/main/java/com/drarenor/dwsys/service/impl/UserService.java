@@ -26,15 +26,15 @@ public class UserService implements IUserService {
 			userId = (String) DWServiceContext.getContext().getProfile().get("userId");
 		}
 		
-		String IAM_USER = DWSysConfig.getValue("iam.url.user");
-		log.debug("DEUOB"+IAM_USER);
-		log.error("ERROR"+IAM_USER);
+		String iamUserUrl = DWSysConfig.getValue("iam.url.user");
+		log.debug("DEUOB"+iamUserUrl);
+		log.error("ERROR"+iamUserUrl);
 		Map<String , Object> params = new HashMap<String , Object>();
 		params.put("id", userId);
-		HttpResponseModel iamResponse = (HttpResponseModel) IAMInvokeService.invokeIAM(IAM_USER,params);
+		HttpResponseModel iamResponse = (HttpResponseModel) IAMInvokeService.invokeIAM(iamUserUrl,params);
 		
 		int httpStatusCode = iamResponse.getHttpStatusCode();
-		Map<String , Object> reponse = new HashMap<String , Object>();
+		Map<String , Object> response = new HashMap<String , Object>();
 		List<Object> datas = new ArrayList<Object>();
 		
 		if(httpStatusCode == 200 ) {
@@ -49,17 +49,17 @@ public class UserService implements IUserService {
 			dataMap.put("userName", userName);
 			datas.add(dataMap);
 			
-			reponse.put("datas", datas);
-			reponse.put("success", true);
-			reponse.put("description", "取得使用者資訊");
+			response.put("datas", datas);
+			response.put("success", true);
+			response.put("description", "取得使用者資訊");
 			
 		}else {
-			reponse.put("datas", datas);
-			reponse.put("success", false);
-			reponse.put("description", "找不到使用者資訊");
+			response.put("datas", datas);
+			response.put("success", false);
+			response.put("description", "找不到使用者資訊");
 		}
 		
-		return reponse;
+		return response;
 	}
 
 }
