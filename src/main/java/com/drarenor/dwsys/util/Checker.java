@@ -140,8 +140,7 @@ public class Checker {
     }
 
     private static int getCpuCores(){
-        int cores = Runtime.getRuntime().availableProcessors();
-        return cores;
+        return Runtime.getRuntime().availableProcessors();
     }
 
     private static long getMemoryAvailable(){
@@ -179,17 +178,17 @@ public class Checker {
     }
 
     /**
-     * Despite the parameter name, this takes a bare host name or IP rather than a URL. Null or
-     * empty gives false without a lookup; an unresolvable name throws instead of returning false.
+     * Takes a bare host name or IP rather than a URL. Null or empty gives false without a lookup;
+     * an unresolvable name throws instead of returning false.
      */
-    private static boolean getConnectionStatus(String url, int timeout) throws Exception {
-        if (url == null || url.isEmpty()) {
+    private static boolean getConnectionStatus(String host, int timeout) throws Exception {
+        if (host == null || host.isEmpty()) {
             return false;
         } else {
-            InetAddress addresses = InetAddress.getByName(url);
+            InetAddress address = InetAddress.getByName(host);
             // isReachable uses ICMP echo when the process is allowed to, otherwise a TCP attempt
             // on port 7, so false can mean blocked rather than down.
-            return addresses.isReachable(timeout);
+            return address.isReachable(timeout);
         }
     }
 

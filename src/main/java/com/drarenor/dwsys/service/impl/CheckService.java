@@ -32,9 +32,8 @@ public class CheckService implements ICheckService {
 
     @Override
     public Object setCheckConfig(String siteId, String settings) throws Exception {
-        SettingConfig result = null;
         Gson gson = DWGsonProvider.getGson();
-        result = gson.fromJson(settings, SettingConfig.class);
+        SettingConfig result = gson.fromJson(settings, SettingConfig.class);
         return DWServiceResultBuilder.build(saveSettingConfig(result), "success", result);
     }
 
@@ -126,13 +125,13 @@ public class CheckService implements ICheckService {
                 throw new DWArgumentException("type", "type is not system, container or component!");
         }
         System.out.println(list);
-        Iterator i = list.iterator();
-        while(i.hasNext())
+        Iterator<SettingConfig.CheckItem> iterator = list.iterator();
+        while(iterator.hasNext())
         {
-            SettingConfig.CheckItem temp = (SettingConfig.CheckItem)i.next();
-            if(temp.getKey().equals(value))
+            SettingConfig.CheckItem item = iterator.next();
+            if(item.getKey().equals(value))
             {
-                i.remove();
+                iterator.remove();
                 result = true;
             }
         }
@@ -161,26 +160,23 @@ public class CheckService implements ICheckService {
         Gson gson = DWGsonProvider.getGson();
         String jsonString = readConfig();
         if(!jsonString.isEmpty()) {
-            SettingConfig config = gson.fromJson(readConfig(), SettingConfig.class);
-            return config;
+            return gson.fromJson(readConfig(), SettingConfig.class);
         }
         else
             return null;
     }
 
     private String readConfig() {
-        String content = null;
         try {
-            content = readFile(DWSysConfig.getValue("settingconfigpath"), StandardCharsets.UTF_8);
+            return readFile(DWSysConfig.getValue("settingconfigpath"), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return content;
     }
 
-    private boolean saveStatus(String result, String path) {
+    private boolean saveStatus(String statusJson, String path) {
         try {
-            writeFile(result, path);
+            writeFile(statusJson, path);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -188,10 +184,10 @@ public class CheckService implements ICheckService {
         return true;
     }
 
-    private boolean saveSettingConfig(SettingConfig result)
+    private boolean saveSettingConfig(SettingConfig config)
     {
         Gson gson = DWGsonProvider.getGson();
-        String jsonString = gson.toJson(result, SettingConfig.class);
+        String jsonString = gson.toJson(config, SettingConfig.class);
         try {
             writeFile(jsonString, DWSysConfig.getValue("settingconfigpath"));
         } catch (IOException e) {
