@@ -19,18 +19,16 @@ public abstract class DWResourceBundle {
 	
 	public static String getString(String baseName , String key) {
 		Locale locale = getCurrentLocale();
-		String value = getString(baseName, locale , key);
-		return value;
+		return getString(baseName, locale , key);
 	}
 		
-	public static String getStringOrDefault(String key  , String defaultVaule) {
-		return getStringOrDefault(DEFAULT_BASE_NAME, key, defaultVaule);
+	public static String getStringOrDefault(String key  , String defaultValue) {
+		return getStringOrDefault(DEFAULT_BASE_NAME, key, defaultValue);
 	}
 	
-	public static String getStringOrDefault(String baseName , String key  , String defaultVaule) {		
+	public static String getStringOrDefault(String baseName , String key  , String defaultValue) {		
 		Locale locale = getCurrentLocale();
-		String value = getStringOrDefault(baseName , locale , key  , defaultVaule);
-		return value;
+		return getStringOrDefault(baseName , locale , key  , defaultValue);
 	}
 	
 	public static String getString(Locale locale , String key) {
@@ -48,7 +46,7 @@ public abstract class DWResourceBundle {
 		String value = null;
 		boolean found = false;
 		
-		MissingResourceException lastestEx = null;
+		MissingResourceException lastException = null;
 		
 		// The search starts at the context loader and walks up the parents. The first loader whose
 		// bundle holds the key wins, so a child's bundle that lacks the key falls through to the
@@ -64,41 +62,41 @@ public abstract class DWResourceBundle {
 				// Both a missing bundle and a missing key end up here, and both move the search to
 				// the parent.
 				cl = cl.getParent();
-				lastestEx = ex;
+				lastException = ex;
 			}
 		}
 		
 		if(found) {
 			return value;
 		}else {
-			throw lastestEx;
+			throw lastException;
 		}
 	}
 	
 	/**
 	 * 取不到或為空值時回傳預設值
 	 */
-	public static String getStringOrDefault(Locale locale , String key  , String defaultVaule) {
-		return getStringOrDefault(DEFAULT_BASE_NAME,  locale , key  , defaultVaule);
+	public static String getStringOrDefault(Locale locale , String key  , String defaultValue) {
+		return getStringOrDefault(DEFAULT_BASE_NAME,  locale , key  , defaultValue);
 	}
 	
 	/**
 	 * 取不到或為空值時回傳預設值
 	 */
-	public static String getStringOrDefault(String baseName , Locale locale , String key  , String defaultVaule) {
+	public static String getStringOrDefault(String baseName , Locale locale , String key  , String defaultValue) {
 		
-		String value = defaultVaule;
+		String value = defaultValue;
 		
 		// A missing bundle or key falls back to the default; the loaders are searched as getString does.
 		try {
 			value = getStringInAllLayers(baseName, locale, key);	
 		}catch(Throwable ex) {
-			return defaultVaule;
+			return defaultValue;
 		}
 		
 		// Only null or zero-length counts as blank; a value of spaces is returned as is.
 		if(isValueBlank(value)) {
-			return defaultVaule;
+			return defaultValue;
 		}
 		return value;
 	}
@@ -139,8 +137,7 @@ public abstract class DWResourceBundle {
 			country = parts[1];
 		}
 		
-		Locale locale = new Locale(lang , country);
-		return locale;
+		return new Locale(lang , country);
 	}
 	
 	public static String getString(String key , Object ... patternArguments) {
@@ -151,8 +148,7 @@ public abstract class DWResourceBundle {
 		String format = getString(baseName, key);
 		// The bundle text is a java.util.Formatter pattern, so a literal percent sign must be
 		// written %%.
-		String formatResult = String.format(format, patternArguments);
-		return formatResult;
+		return String.format(format, patternArguments);
 	}
 	
 	public static String getStringOrDefault(String key  , String defaultValue, Object ... patternArguments) {
@@ -162,8 +158,7 @@ public abstract class DWResourceBundle {
 	public static String getStringOrDefault(String baseName , String key  , String defaultValue, Object ... patternArguments) {
 		// The default is formatted too, so a default containing % must also be escaped.
 		String format = getStringOrDefault(baseName, key, defaultValue);
-		String formatResult = String.format(format, patternArguments);
-		return formatResult;
+		return String.format(format, patternArguments);
 	}
 	
 	

@@ -72,7 +72,7 @@ public final class TokenService {
         Date nbf = jwtTokenBean.getNotBefore();
         Date iat = jwtTokenBean.getIssuedAt();
         String jti = jwtTokenBean.getPrimerKey();
-        String token =  Jwts.builder()
+        return Jwts.builder()
                 .setIssuer(iss)
                 .setSubject(sub)
                 .setAudience(aud)
@@ -80,9 +80,8 @@ public final class TokenService {
                 .setNotBefore(nbf)
                 .setIssuedAt(iat)
                 .setId(jti)
-                .signWith(SignatureAlgorithm.HS512, SIGNING_KEY)
+                .signWith(SIGNATURE_ALGORITHM, SIGNING_KEY)
                 .compact();
-        return token;
     }
 
     public void verifyToken(String token) throws DWTokenSignatureException, DWTokenExpiredException {
@@ -108,8 +107,8 @@ public final class TokenService {
         if(stringProfile != null && stringProfile.length() != 0) {
             // 去除亂入的逃逸字元
             stringProfile = stringProfile.replace("\\\"", "\"").replace("\"{","{").replace("}\"", "}");
-            JSONObject jo = new JSONObject(stringProfile);
-            profile = jo.getJSONObject("profile").toMap();
+            JSONObject subjectJson = new JSONObject(stringProfile);
+            profile = subjectJson.getJSONObject("profile").toMap();
         }
         // The context is updated only after the token parsed, so any failure above leaves it
         // untouched.
@@ -151,7 +150,7 @@ public final class TokenService {
     private Map<String, Object> getIamResult(HttpResponseModel iamResponse) throws Exception {
         int httpStatusCode = iamResponse.getHttpStatusCode();
         Map<String,Object> dataMap = new HashMap<>();
-        Map<String,Object> response = new HashMap<>();
+        Map<String,Object> result = new HashMap<>();
         if(httpStatusCode==200) {
             String responseBody = iamResponse.getResponseBody();
 
@@ -167,7 +166,7 @@ public final class TokenService {
             Long tenantSid = 0L;
             if(responseJson.has("tenantSid")){
                 // Going through toString accepts both 42 and "42", giving 42L.
-                Object iamTenantSid = (Object)responseJson.get("tenantSid").toString();
+                Object iamTenantSid = responseJson.get("tenantSid").toString();
                 try {
                     tenantSid = Long.parseLong(iamTenantSid.toString());
                 } catch (NumberFormatException e) {
@@ -187,16 +186,16 @@ public final class TokenService {
             dataMap.put("tenantName",tenantName);
             dataMap.put("userId",userId);
             dataMap.put("userName",userName);
-            response.put("datas",dataMap);
-            response.put("success",true);
+            result.put("datas",dataMap);
+            result.put("success",true);
         }else{
             dataMap.put("iamHttpStatusCode",httpStatusCode);
             dataMap.put("message",iamResponse.getResponseBody());
-            response.put("datas",dataMap);
-            response.put("success",false);
-            response.put("description","調用IAM 服務失敗錯誤");
+            result.put("datas",dataMap);
+            result.put("success",false);
+            result.put("description","調用IAM 服務失敗錯誤");
         }
 
-        return response;
+        return result;
     }
 }

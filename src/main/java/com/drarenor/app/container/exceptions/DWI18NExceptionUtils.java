@@ -22,8 +22,7 @@ public abstract class DWI18NExceptionUtils {
 		// A missing key escapes here as MissingResourceException rather than DWException. The
 		// message is built with String.format, so placeholders are %s style, not {0}.
 		String message = DWResourceBundle.getString(errorCode, params);
-		DWException exception = new DWException(errorCode, message,cause);
-		return exception;
+		return new DWException(errorCode, message,cause);
 	}
 	
 	public static void throwDWBusinessException(String errorCode , Object ... params) throws DWBusinessException  {
@@ -36,8 +35,7 @@ public abstract class DWI18NExceptionUtils {
 	
 	public static DWBusinessException createDWBusinessException(Throwable cause , String errorCode , Object ... params) throws DWBusinessException  {
 		String message = DWResourceBundle.getString(errorCode, params);
-		DWBusinessException exception = new DWBusinessException(errorCode, message, cause);
-		return exception;
+		return new DWBusinessException(errorCode, message, cause);
 	}
 	
 	public static void throwDWArgumentException(String focusTarget , String errorCode , Object ... params) throws DWArgumentException  {
@@ -54,7 +52,6 @@ public abstract class DWI18NExceptionUtils {
 	 */
 	public static DWArgumentException createDWArgumentException(Throwable cause  , String focusTarget , String errorCode , Object ... params) throws DWArgumentException  {
 		String message = DWResourceBundle.getString(errorCode, params);
-		DWArgumentException exception = new DWArgumentException(focusTarget, message, cause);
-		return exception;
+		return new DWArgumentException(focusTarget, message, cause);
 	}
 }

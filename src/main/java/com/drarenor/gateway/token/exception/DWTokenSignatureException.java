@@ -5,7 +5,7 @@ import com.drarenor.app.container.exceptions.DWException;
 public class DWTokenSignatureException extends DWException {
     private static final long serialVersionUID = 1L;
     public DWTokenSignatureException() {
-        // Fixed message, including the space inside it; callers cannot add detail.
+        // Fixed message; callers cannot add detail.
         super("金鑰 無效");
     }
 }
