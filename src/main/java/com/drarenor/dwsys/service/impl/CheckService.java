@@ -160,7 +160,7 @@ public class CheckService implements ICheckService {
         Gson gson = DWGsonProvider.getGson();
         String jsonString = readConfig();
         if(!jsonString.isEmpty()) {
-            return gson.fromJson(readConfig(), SettingConfig.class);
+            return gson.fromJson(jsonString, SettingConfig.class);
         }
         else
             return null;
